@@ -1,0 +1,97 @@
+package com.Player.whatsthesongdevelopment.Adapter;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.Talrolio.FreeMusic.MusicPlayer.NewSongs.Music.Player.R;
+import com.Player.whatsthesongdevelopment.Model.Video;
+import com.squareup.picasso.Picasso;
+
+import java.util.List;
+
+/**
+ * Shows each Video as a card_songs row with its playlist name and image. The list is kept by
+ * reference, so changes the caller makes appear only after it notifies this adapter.
+ */
+public class ActivitiesAdapter extends RecyclerView.Adapter<ActivitiesAdapter.MyViewHolder> {
+    private List<Video> videoList;
+    private Activity activity;
+    private final onItemClickListener onItemClick;
+
+
+    public ActivitiesAdapter(List<Video> videoList, Activity activity, onItemClickListener onItemClick) {
+        this.videoList = videoList;
+        this.activity = activity;
+        this.onItemClick = onItemClick;
+    }
+
+    @Override
+    public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.card_songs, parent, false);
+        return new MyViewHolder(view);
+    }
+
+
+    @Override
+    public void onBindViewHolder(MyViewHolder holder, int position) {
+
+        final Video video = videoList.get(position);
+        holder.tv_song_name.setText(video.getPlaylist_name());
+
+        // Image load failures are dropped so the row still binds; the title is already set above.
+        try {
+            Picasso.get().load(video.getPlaylist_image()).into(holder.image_song);
+        } catch (Exception ignored) {
+        }
+
+        // Set again on every bind because holders are recycled. The listener captures this row's
+        // Video, not its position.
+        holder.layout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onItemClick.OnClick(video);
+            }
+        });
+    }
+
+
+    @Override
+    public int getItemCount() {
+        return videoList.size();
+    }
+
+
+    public class MyViewHolder extends RecyclerView.ViewHolder {
+        View view;
+        private TextView tv_song_name;
+        private ImageView image_song;
+        private RelativeLayout layout;
+
+        public MyViewHolder(View view) {
+            super(view);
+
+            tv_song_name = view.findViewById(R.id.tv_song_name);
+            image_song = view.findViewById(R.id.image_song);
+            layout = view.findViewById(R.id.layout);
+        }
+
+        public void setOnClickListener(View.OnClickListener onClickListener) {
+            view.setOnClickListener(onClickListener);
+        }
+
+    }
+
+    /**
+     * Callback that receives the Video of the tapped row.
+     */
+    public interface onItemClickListener {
+        void OnClick(Video video);
+    }
+
+}
