@@ -103,9 +103,9 @@ public class MainActivity extends AppCompatActivity implements Result {
 
                     }
                     else {
-                        // A fresh Home instance is created only to call open_popup; it is never
-                        // attached to the pager.
-                        new Home().open_popup(MainActivity.this);
+                        // The Home that the pager holds shows the popup.
+                        for (Fragment fragment : getSupportFragmentManager().getFragments())
+                            if (fragment instanceof Home) ((Home) fragment).open_popup(MainActivity.this);
                     }
                 }
                 else {

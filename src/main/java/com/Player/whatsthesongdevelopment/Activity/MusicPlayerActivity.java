@@ -859,6 +859,9 @@ public class MusicPlayerActivity extends AppCompatActivity  implements Result {
         i.putExtra("song_url",song_url);
         i.putExtra("song_time",song_time);
         i.putExtra("Song_image",songImage);
+        i.putExtra("songPosition",songPosition);
+        i.putExtra("Song_Artist",songArtist);
+        i.putExtra("Song_Artist_image",songArtistImage);
         // The cast holds because videoList comes from getParcelableArrayList or stays the
         // ArrayList created in its declaration.
         i.putParcelableArrayListExtra("song_list", (ArrayList<? extends Parcelable>) videoList);

@@ -452,9 +452,9 @@ public class SongIdentifyActivity extends AppCompatActivity implements Result {
                                     intent.putExtra("has_lyrics", true);
                                     Log.e("has_lyrics_inside", "true");
                                     // The media string is forwarded only when it is present,
-                                    // non-empty, not "[]" and shorter than 5 characters. Any other
+                                    // non-empty, not "[]" and longer than 5 characters. Any other
                                     // value falls through to the YouTube search.
-                                    if (jsonObject_lyrics.has("media") && !jsonObject_lyrics.getString("media").equalsIgnoreCase("") && !jsonObject_lyrics.getString("media").equalsIgnoreCase("[]") && jsonObject_lyrics.getString("media").length() < 5) {
+                                    if (jsonObject_lyrics.has("media") && !jsonObject_lyrics.getString("media").equalsIgnoreCase("") && !jsonObject_lyrics.getString("media").equalsIgnoreCase("[]") && jsonObject_lyrics.getString("media").length() > 5) {
                                         // Guest users' free count is reported just before leaving
                                         // for the result screen.
                                         if(!session.getLoggedIn()){

@@ -214,7 +214,6 @@ public class SongResultActivity extends AppCompatActivity implements Result {
                 shareIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{""});
                 shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "What's the song ");
                 shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, getString(R.string.cheout_song) + "\n" + "https://www.youtube.com/watch?v=" + yt_id + "\n" + getString(R.string.discover_text) + "\n" + getString(R.string.app_link));
-                startActivity(Intent.createChooser(shareIntent, ""));
                 startActivity(Intent.createChooser(shareIntent, "Send Email"));
             }
         });

@@ -721,14 +721,10 @@ public class Home extends Fragment implements Result {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == RC_SIGN_IN) {
-            if (requestCode == RC_SIGN_IN) {
-                // The Task returned here is already complete, so handleSignInResult can read its
-                // result without waiting.
-                Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
-                handleSignInResult(task);
-            } else {
-                mCallbackManager.onActivityResult(requestCode, resultCode, data);
-            }
+            // The Task returned here is already complete, so handleSignInResult can read its
+            // result without waiting.
+            Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
+            handleSignInResult(task);
         }
         else if (requestCode == Overlay_REQUEST_CODE) {
             // Drawing overlays needs a runtime grant only from Android 6.0 (M) onward. The user
@@ -741,6 +737,10 @@ public class Home extends Fragment implements Result {
                 openFloatingWindow();
             }
 
+        }
+        else {
+            // Every other result, the Facebook login's among them, goes to the callback manager.
+            mCallbackManager.onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -1578,7 +1578,7 @@ public class Home extends Fragment implements Result {
 
                                 recently_played_artist = songInfoData.optString("artist_name");
                                 tv_recently_played_artist.setText(recently_played_artist);
-                                recently_played_artist_image = songInfoData.optString("artist_name");
+                                recently_played_artist_image = songInfoData.optString("artist_image");
                             }
 
                             // A failed image load is ignored so that the remaining card fields
