@@ -8,17 +8,31 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 
-import com.facebook.internal.FacebookInitProvider;
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenSource;
+import com.facebook.FacebookActivity;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
+import com.google.android.gms.common.api.Status;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Method;
+import java.util.Arrays;
+import java.util.Date;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
@@ -40,7 +54,8 @@ public final class Host {
     /** A new device (its own ANDROID_ID, so its own guest count), then the launcher activity. */
     public static Activity launch() throws Exception {
         Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, UUID.randomUUID().toString());
-        Robolectric.setupContentProvider(FacebookInitProvider.class, app().getPackageName() + ".FacebookInitProvider");
+        for (ProviderInfo provider : app().getPackageManager().getPackageInfo(app().getPackageName(), PackageManager.GET_PROVIDERS).providers)
+            Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class), provider.authority);
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app().getPackageName());
         ResolveInfo launcher = app().getPackageManager().resolveActivity(main, 0);
         assertNotNull("no launcher activity", launcher);
@@ -94,6 +109,36 @@ public final class Host {
     public static void click(View view) {
         assertNotNull(view);
         view.performClick();
+        idle();
+    }
+
+    /**
+     * Answers the sign-in screen that the app opened last, Google's or Facebook's, as the user
+     * would by picking `account`: the result that screen hands back to the app. For Google that
+     * is an account whose server auth code names the account (the token stand-in reads it); for
+     * Facebook a login with an access token of that name.
+     */
+    public static void signIn(Activity activity, String account) throws Exception {
+        Intent asked = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Intent data;
+        if (asked.getComponent().getClassName().equals(SignInHubActivity.class.getName())) {
+            GoogleSignInAccount signedIn = GoogleSignInAccount.zaa(new JSONObject()
+                    .put("email", account).put("serverAuthCode", account).put("obfuscatedIdentifier", account)
+                    .put("expirationTime", String.valueOf(System.currentTimeMillis() / 1000 + 3600))
+                    .put("grantedScopes", new JSONArray()).toString());
+            data = new Intent().putExtra("googleSignInAccount", signedIn).putExtra("googleSignInStatus", Status.RESULT_SUCCESS);
+        } else {
+            assertEquals(FacebookActivity.class.getName(), asked.getComponent().getClassName());
+            Object request = asked.getBundleExtra("com.facebook.LoginFragment:Request").getParcelable("request");
+            Date later = new Date(System.currentTimeMillis() + 3600000);
+            AccessToken token = new AccessToken(account, "000000000000000", account + "-id",
+                    Arrays.asList("email", "public_profile"), null, AccessTokenSource.FACEBOOK_APPLICATION_WEB, later, new Date(), later);
+            Method tokenResult = Class.forName("com.facebook.login.LoginClient$Result")
+                    .getDeclaredMethod("createTokenResult", request.getClass(), AccessToken.class);
+            tokenResult.setAccessible(true);
+            data = new Intent().putExtra("com.facebook.LoginFragment:Result", (android.os.Parcelable) tokenResult.invoke(null, request, token));
+        }
+        shadowOf(activity).receiveResult(asked, Activity.RESULT_OK, data);
         idle();
     }
 }
