@@ -217,7 +217,6 @@ public class AllActivities extends AppCompatActivity implements Result {
                         JSONArray array = new JSONArray(result.getString("results"));
                         if (result.getString("next").equals("null")) {
                             hasNext = false;
-                            activitiesFullAdapter.removeLoadingFooter();
                             isLoading = false;
                         } else {
                             hasNext = true;

@@ -227,7 +227,6 @@ public class AllCharts extends AppCompatActivity implements Result {
                         Log.e("Artist Count", String.valueOf(songsArray.length()));
                         if (responseObject.getString("next").equals("null")) {
                             hasNext = false;
-                            chartsFullAdapter.removeLoadingFooter();
                             isLoading = false;
                         } else {
                             hasNext = true;

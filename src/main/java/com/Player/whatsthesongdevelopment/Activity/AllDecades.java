@@ -226,7 +226,6 @@ public class AllDecades extends AppCompatActivity implements Result {
                         JSONArray songsArray = new JSONArray(responseObject.getString("results"));
                         if (responseObject.getString("next").equals("null")) {
                             hasNext = false;
-                            decadesFullAdapter.removeLoadingFooter();
                             isLoading = false;
                         } else {
                             hasNext = true;

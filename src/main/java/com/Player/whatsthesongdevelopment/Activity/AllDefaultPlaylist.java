@@ -746,7 +746,6 @@ public class AllDefaultPlaylist extends AppCompatActivity implements Result {
                         JSONArray array = new JSONArray(mainObject.getString("results"));
                         if (mainObject.getString("next").equals("null")) {
                             hasNext = false;
-                            songsFullAdapter.removeLoadingFooter();
                             isLoading = false;
                         } else {
                             hasNext = true;

@@ -177,7 +177,6 @@ public class AllGenre extends AppCompatActivity implements Result {
                         //extract the url and set it to nextUrl
                         if (parent.getString("next").equals("null")) {
                             hasNext = false;
-                            genresFullAdapter.removeLoadingFooter();
                             isLoading = false;
                         } else {
                             hasNext = true;

@@ -221,7 +221,6 @@ public class AllPopularArtist extends AppCompatActivity implements Result {
                         JSONArray array = new JSONArray(object.getString("results"));
                         if (object.getString("next").equals("null")){
                             hasNext=false;
-                            popularArtistFullAdapter.removeLoadingFooter();
                             isLoading = false;
                         }else{
                             hasNext=true;

@@ -770,7 +770,6 @@ public class SongPlaylist extends AppCompatActivity implements Result {
 
                         if (jsonObject.getString("next").equals("null")) {
                             hasNext = false;
-                            songsFullAdapter.removeLoadingFooter();
                             isLoading = false;
                         } else {
                             hasNext = true;
