@@ -103,9 +103,9 @@ public class MainActivity extends AppCompatActivity implements Result {
 
                     }
                     else {
-                        // The Home that the pager holds shows the popup.
-                        for (Fragment fragment : getSupportFragmentManager().getFragments())
-                            if (fragment instanceof Home) ((Home) fragment).open_popup(MainActivity.this);
+                        // The Home that the pager holds shows the popup, found by the pager's tag
+                        // also while the pager has detached it (on the Trending and History tabs).
+                        ((Home) getSupportFragmentManager().findFragmentByTag("android:switcher:" + viewPager.getId() + ":0")).open_popup(MainActivity.this);
                     }
                 }
                 else {
