@@ -54,12 +54,22 @@ public class YouTubePlayer {
     public void play() {
         if (videoId != null && state != PLAYING) {
             if (state == ENDED) second = 0;
-            setState(PLAYING);
+            report(PLAYING);
         }
     }
 
     public void pause() {
-        if (state == PLAYING) setState(PAUSED);
+        if (state == PLAYING) report(PAUSED);
+    }
+
+    /** As the real player does, a play or pause is reported later on the main looper, not inside the call. */
+    private void report(final int newState) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                setState(newState);
+            }
+        });
     }
 
 

@@ -468,6 +468,8 @@ public class FloatingWindow extends Service {
                 songId = videoList.get(i).getId();
                 songName = videoList.get(i).getSong_name();
                 songImage = videoList.get(i).getSong_image();
+                songArtist = videoList.get(i).getArtist_name();
+                songPosition = i;
                 // A new song always starts from the beginning.
                 song_time = "0";
                 playVideo(yt_id, videoList.get(i).getSong_name());

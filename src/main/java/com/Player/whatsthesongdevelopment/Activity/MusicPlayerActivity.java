@@ -296,14 +296,17 @@ public class MusicPlayerActivity extends AppCompatActivity  implements Result {
                 songsFullAdapter = new SongsFullAdapter(videoList, new SongsFullAdapter.onItemClickListener() {
                     @Override
                     public void onItemClick(Video song, int position) {
-                        // A tapped row plays at once but leaves songPosition unchanged, so
-                        // previous/next still count from the old index.
+                        // A tapped row plays at once from 0 and becomes songPosition, so
+                        // previous/next count from it.
                         int index = song.getSong_url().indexOf("=");
                         String song_keyId = song.getSong_url().substring(index + 1, song.getSong_url().length());
                         song_url = song.getSong_url();
                         songId = song.getId();
                         songName = song.getSong_name();
                         songImage = song.getSong_image();
+                        songArtist = song.getArtist_name();
+                        songPosition = position;
+                        song_time = "0";
                         playVideo(song_keyId, song.getSong_name());
                     }
 
@@ -465,7 +468,7 @@ public class MusicPlayerActivity extends AppCompatActivity  implements Result {
                         if (state == 2)
                             tv_play_pause.setBackground(getResources().getDrawable(R.drawable.ic_play));
                         if (state == 0){
-                            // on end, play the first song of the list not played yet
+                            // on end, play the first song of the list not played yet, from 0
                             for(int i = 0; i < videoList.size(); i++) {
                                 int index     = videoList.get(i).getSong_url().indexOf("=");
                                 String yTID   = videoList.get(i).getSong_url().substring(index + 1, videoList.get(i).getSong_url().length());
@@ -474,6 +477,8 @@ public class MusicPlayerActivity extends AppCompatActivity  implements Result {
                                     songId        = videoList.get(i).getId();
                                     songName      = videoList.get(i).getSong_name();
                                     songImage     = videoList.get(i).getSong_image();
+                                    songArtist    = videoList.get(i).getArtist_name();
+                                    song_time     = "0";
                                     songPosition  = i;
                                     playVideo(yTID,videoList.get(i).getSong_name());
                                     break;
