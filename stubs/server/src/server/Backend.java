@@ -147,8 +147,9 @@ class Backend {
                 u.history.add(0, h);
                 return ok(h);
             }
-            case "GET playlists/user/history/get/recently_played": return ok(history(u, "recently_played", 1000));
-            case "GET playlists/user/history/get": return ok(history(u, r.q("type_of_history"), 1000));
+            // The full lists come oldest first: the Home card shows the last entry as the latest played.
+            case "GET playlists/user/history/get/recently_played": return ok(oldestFirst(history(u, "recently_played", 1000)));
+            case "GET playlists/user/history/get": return ok(oldestFirst(history(u, r.q("type_of_history"), 1000)));
             case "GET playlists/user/history/home":
                 return ok(new JSONObject().put("audd_songs", history(u, "audd_searched_song", 10))
                         .put("recently_played_songs", history(u, "recently_played", 10)));
@@ -203,6 +204,12 @@ class Backend {
 
     static JSONObject playlistJson(Playlist pl) {
         return new JSONObject().put("id", pl.id).put("name", pl.name).put("content_type_name", USER_PLAYLIST);
+    }
+
+    static JSONArray oldestFirst(JSONArray newestFirst) {
+        JSONArray a = new JSONArray();
+        for (int i = newestFirst.length() - 1; i >= 0; i--) a.put(newestFirst.get(i));
+        return a;
     }
 
     static JSONArray history(User u, String type, int max) {
