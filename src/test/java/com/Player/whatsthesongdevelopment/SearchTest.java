@@ -1,0 +1,145 @@
+package com.Player.whatsthesongdevelopment;
+
+import static com.Player.whatsthesongdevelopment.Host.await;
+import static com.Player.whatsthesongdevelopment.Host.click;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.provider.Settings;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import com.Player.whatsthesongdevelopment.Activity.FloatingWindowSearch;
+import com.Player.whatsthesongdevelopment.Activity.MainActivity;
+import com.Player.whatsthesongdevelopment.Activity.SearchActivity;
+import com.Player.whatsthesongdevelopment.Activity.SearchPlayerActivity;
+import com.Talrolio.FreeMusic.MusicPlayer.NewSongs.Music.Player.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadow.api.Shadow;
+
+import java.time.Duration;
+
+/** J25: search from Home, suggestions, results, the search player and its floating window. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest {
+
+    private static SearchActivity openSearch() throws Exception {
+        Activity intro = Host.launch();
+        click(intro.findViewById(R.id.tv_guest));
+        MainActivity main = Host.follow(MainActivity.class);
+        click(main.findViewById(R.id.tv_search));
+        return Host.follow(SearchActivity.class);
+    }
+
+    private static String row(RecyclerView list, int i, int id) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 5000);
+        return ((TextView) list.getChildAt(i).findViewById(id)).getText().toString();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static void seconds(int n) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(n));
+    }
+
+    @Test
+    public void searchPlaysResultsAndHandsOverToTheFloatingWindow() throws Exception {
+        SearchActivity search = openSearch();
+        SearchView bar = search.findViewById(R.id.search_bar);
+        RecyclerView suggestions = search.findViewById(R.id.suggestions);
+        bar.setQuery("nova", false);
+        await("suggestions", () -> suggestions.getAdapter().getItemCount() > 0);
+        assertEquals(View.VISIBLE, search.findViewById(R.id.layout_suggestion).getVisibility());
+        assertEquals("Nova Lane", row(suggestions, 0, R.id.text));
+
+        click(suggestions.getChildAt(0).findViewById(R.id.text));
+        RecyclerView results = search.findViewById(R.id.recycler_result);
+        await("results", () -> results.getAdapter().getItemCount() == 2);
+        assertEquals(View.VISIBLE, search.findViewById(R.id.layout_result).getVisibility());
+        assertEquals(View.GONE, search.findViewById(R.id.layout_suggestion).getVisibility());
+        assertEquals("Nova Lane - Chasing Daylight", row(results, 1, R.id.title));
+        assertEquals("Nova Lane", row(results, 1, R.id.tv_artist));
+
+        click(results.getChildAt(1).findViewById(R.id.layout));
+        SearchPlayerActivity player = Host.follow(SearchPlayerActivity.class);
+        assertEquals("Nova Lane - Chasing Daylight", text(player, R.id.tv_song_name));
+        click(player.findViewById(R.id.tv_next));
+        assertEquals("Last song in list", ShadowToast.getTextOfLatestToast());
+        click(player.findViewById(R.id.tv_previous));
+        assertEquals("Nova Lane - Midnight Signals", text(player, R.id.tv_song_name));
+        click(player.findViewById(R.id.tv_previous));
+        assertEquals("First song in list", ShadowToast.getTextOfLatestToast());
+        TextView playPause = player.findViewById(R.id.tv_play_pause);
+        click(playPause);
+        assertEquals(R.drawable.ic_play, shadowOf(playPause.getBackground()).getCreatedFromResId());
+        click(playPause);
+        assertEquals(R.drawable.ic_pause, shadowOf(playPause.getBackground()).getCreatedFromResId());
+        seconds(5);
+
+        // tv_pip asks for the overlay permission; the user grants it and comes back.
+        shadowOf(Host.app()).clearStartedServices();
+        click(player.findViewById(R.id.tv_pip));
+        Intent ask = shadowOf(player).getNextStartedActivityForResult().intent;
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, ask.getAction());
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(player).receiveResult(ask, Activity.RESULT_OK, null);
+        Host.followService(FloatingWindowSearch.class);
+        View overlay = overlay();
+        assertEquals("Nova Lane - Midnight Signals", ((TextView) overlay.findViewById(R.id.tv_song_title)).getText().toString());
+        seconds(3);
+
+        click(overlay.findViewById(R.id.tv_expand));
+        Intent expand = shadowOf(Host.app()).getNextStartedActivity();
+        assertEquals("8.0", expand.getStringExtra("song_time"));
+        SearchPlayerActivity back = Host.start(SearchPlayerActivity.class, expand);
+        assertEquals("Nova Lane - Midnight Signals", text(back, R.id.tv_song_name));
+        seconds(2);
+
+        // Back while playing hands the video over again, going on from the second it reached.
+        back.onBackPressed();
+        Host.idle();
+        Intent again = shadowOf(Host.app()).getNextStartedService();
+        assertEquals(FloatingWindowSearch.class.getName(), again.getComponent().getClassName());
+        assertEquals("GJMuHbEL31I", again.getStringExtra("songId"));
+        assertEquals("10.0", again.getStringExtra("song_time"));
+    }
+
+    private static View overlay() {
+        WindowManager wm = (WindowManager) Host.app().getSystemService(Context.WINDOW_SERVICE);
+        ShadowWindowManagerImpl shadow = Shadow.extract(wm);
+        for (View v : shadow.getViews()) if (v.findViewById(R.id.tv_expand) != null && v.findViewById(R.id.tv_pip) == null) return v;
+        throw new AssertionError("no overlay window");
+    }
+
+    @Test
+    public void searchWithoutConnectionOnlyToasts() throws Exception {
+        SearchActivity search = openSearch();
+        ConnectivityManager cm = (ConnectivityManager) search.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        SearchView bar = search.findViewById(R.id.search_bar);
+        bar.setQuery("Nova Lane", true);
+        Host.idle();
+        assertEquals("No internet connection", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, search.findViewById(R.id.layout_result).getVisibility());
+        assertEquals(View.GONE, search.findViewById(R.id.layout_suggestion).getVisibility());
+        assertNull(org.robolectric.shadows.ShadowDialog.getLatestDialog());
+    }
+}
