@@ -11,10 +11,6 @@ public class SliderLayout extends FrameLayout {
     private IndicatorAnimations indicatorAnimation;
     private int scrollTimeInSec;
 
-    public SliderLayout(Context context) {
-        this(context, null);
-    }
-
     public SliderLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

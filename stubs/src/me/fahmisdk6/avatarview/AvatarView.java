@@ -15,10 +15,6 @@ public class AvatarView extends View {
     private final Paint text = new Paint(Paint.ANTI_ALIAS_FLAG);
     private String letter = "";
 
-    public AvatarView(Context context) {
-        this(context, null);
-    }
-
     public AvatarView(Context context, AttributeSet attrs) {
         super(context, attrs);
         circle.setColor(Color.rgb(0x3F, 0x51, 0xB5));
