@@ -63,8 +63,8 @@ import java.util.UUID;
 public class PlayerTest {
 
     /**
-     * The overlay services answer "ping" through the process-wide LocalBroadcastManager and never
-     * unregister; a test process outlives each test's services, so each test starts with none.
+     * The overlay services answer "ping" through the process-wide LocalBroadcastManager until they
+     * are destroyed; a test process outlives each test's services, so each test starts with none.
      */
     @Before
     @After
@@ -157,7 +157,7 @@ public class PlayerTest {
     }
 
     @Test
-    public void playNextOpensThePlayerOrQueuesInTheMiniPlayer() throws Exception {
+    public void playNextOpensThePlayerOrQueuesInTheMiniPlayerWhileItRuns() throws Exception {
         SongPlaylist list = songPlaylist();
         RecyclerView songs = list.findViewById(R.id.recycler_playlist_songs);
         menu(songs, 5, R.id.tv_next);
@@ -180,6 +180,10 @@ public class PlayerTest {
 
         click(window.findViewById(R.id.tv_close));
         assertTrue(shadowOf(mini).isStoppedBySelf());
+        mini.onDestroy(); // as Android does once the service has stopped itself
+        menu(songs, 8, R.id.tv_next);
+        player = Host.follow(MusicPlayerActivity.class);
+        assertEquals(title(songs, 8), text(player, R.id.tv_song_name));
     }
 
     @Test

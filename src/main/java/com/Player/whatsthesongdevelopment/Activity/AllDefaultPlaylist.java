@@ -332,6 +332,7 @@ public class AllDefaultPlaylist extends AppCompatActivity implements Result {
                 // being queued.
                 LocalBroadcastManager.getInstance(AllDefaultPlaylist.this)
                         .registerReceiver(pong, new IntentFilter("pong"));
+                serviceRunning = false;
                 LocalBroadcastManager.getInstance(AllDefaultPlaylist.this).sendBroadcastSync(new Intent("ping"));
                 // A running player gets the single song appended ("is_song_add"). Otherwise a
                 // fresh player opens with the whole loaded list, not the single-item list.

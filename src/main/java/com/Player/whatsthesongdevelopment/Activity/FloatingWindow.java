@@ -57,6 +57,8 @@ public class FloatingWindow extends Service {
     boolean isUpdated = false;
     private int songPosition = 0;
 
+    private final BroadcastReceiver serviceEchoReceiver = new ServiceEchoReceiver();
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -65,7 +67,7 @@ public class FloatingWindow extends Service {
         // Answers each local "ping" with a synchronous "pong", so a sender can tell whether this
         // service is currently running.
         LocalBroadcastManager.getInstance(FloatingWindow.this).registerReceiver(
-                new ServiceEchoReceiver(), new IntentFilter("ping"));
+                serviceEchoReceiver, new IntentFilter("ping"));
     }
 
     @Override
@@ -132,6 +134,7 @@ public class FloatingWindow extends Service {
         if (playerView != null) {
             playerView.release();
         }
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(serviceEchoReceiver);
 
         super.onDestroy();
     }

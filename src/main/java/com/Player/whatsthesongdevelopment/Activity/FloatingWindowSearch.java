@@ -61,11 +61,13 @@ public class FloatingWindowSearch extends Service {
         return null;
     }
 
+    private final BroadcastReceiver serviceEchoReceiver = new ServiceEchoReceiver();
+
     @Override
     public void onCreate() {
         super.onCreate();
         mContext = this;
-        LocalBroadcastManager.getInstance(this).registerReceiver(new ServiceEchoReceiver(), new IntentFilter("ping"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(serviceEchoReceiver, new IntentFilter("ping"));
     }
 
     @Override
@@ -113,6 +115,7 @@ public class FloatingWindowSearch extends Service {
     public void onDestroy() {
         if (mView != null) mWindowManager.removeView(mView);
         if (playerView != null) playerView.release();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(serviceEchoReceiver);
         super.onDestroy();
     }
 

@@ -90,6 +90,8 @@ public class MusicPlayerActivity_2 extends Service {
     private SongsFullAdapter songsFullAdapter;
 
 
+    private final BroadcastReceiver serviceEchoReceiver = new ServiceEchoReceiver();
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -98,7 +100,7 @@ public class MusicPlayerActivity_2 extends Service {
         // registered receivers before it returns, so a sender can tell at once whether this
         // service is alive.
         LocalBroadcastManager.getInstance(this).registerReceiver(
-                new ServiceEchoReceiver(),
+                serviceEchoReceiver,
                 new IntentFilter("ping"));
     }
 
@@ -213,6 +215,7 @@ public class MusicPlayerActivity_2 extends Service {
         // The player is released to stop playback.
         if (mView != null) mWindowManager.removeView(mView);
         if (playerView != null) playerView.release();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(serviceEchoReceiver);
         super.onDestroy();
     }
 

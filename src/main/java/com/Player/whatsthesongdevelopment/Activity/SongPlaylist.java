@@ -282,11 +282,11 @@ public class SongPlaylist extends AppCompatActivity implements Result {
                 // missed. sendBroadcastSync runs the ping receivers before it returns.
                 LocalBroadcastManager.getInstance(SongPlaylist.this).registerReceiver((pong), new
                         IntentFilter("pong"));
+                serviceRunning = false;
                 LocalBroadcastManager.getInstance(SongPlaylist.this).sendBroadcastSync(new
                         Intent("ping"));
 
-                // This is true only if a "pong" arrived during the synchronous send or on an
-                // earlier tap; nothing in this class sets it back to false.
+                // This is true only if a "pong" arrived during the synchronous send.
                 if (serviceRunning) {
                     Intent serviceIntent = new Intent(SongPlaylist.this, FloatingWindow.class);
                     serviceIntent.putParcelableArrayListExtra("song_list", (ArrayList<? extends Parcelable>) listSong);
@@ -817,8 +817,6 @@ public class SongPlaylist extends AppCompatActivity implements Result {
     private BroadcastReceiver pong = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Once set, the flag stays true for the life of this activity, so later "play next"
-            // taps always go to the service.
             serviceRunning = true;
         }
     };

@@ -66,8 +66,8 @@ public class TrendingSongPlaylist extends AppCompatActivity implements Result {
     private ImageView image_playlist;
     private FloatingWindow floatingWindow = new FloatingWindow();
     /**
-     * Set only by the "pong" receiver. Decides whether "play next" queues through FloatingWindow
-     * or opens the player.
+     * Cleared before each ping and set by the "pong" receiver. Decides whether "play next" queues
+     * through FloatingWindow or opens the player.
      */
     boolean serviceRunning = false;
     private ViewGroup root;
@@ -249,8 +249,8 @@ public class TrendingSongPlaylist extends AppCompatActivity implements Result {
                 // The "pong" receiver is registered just above, before this ping goes out, so a
                 // reply is caught. sendBroadcastSync runs the receivers before it returns, so
                 // serviceRunning is only true at the check below if "pong" arrived during that
-                // call. A later reply only affects the next tap. Nothing here sets it back to
-                // false.
+                // call.
+                serviceRunning = false;
                 LocalBroadcastManager.getInstance(TrendingSongPlaylist.this).sendBroadcastSync(new Intent("ping"));
                 if (serviceRunning){
                     // While the service is running, the song is queued through it with

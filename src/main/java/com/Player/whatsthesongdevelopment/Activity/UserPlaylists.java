@@ -80,8 +80,8 @@ public class UserPlaylists extends AppCompatActivity implements Result {
     private ViewGroup root;
     private FloatingWindow floatingWindow = new FloatingWindow();
     /**
-     * Set only by the pong receiver, so it records whether any pong has ever arrived while this
-     * activity lives.
+     * Cleared before each ping and set by the pong receiver, so it records whether the last ping
+     * was answered.
      */
     boolean serviceRunning = false;
 
@@ -271,6 +271,7 @@ public class UserPlaylists extends AppCompatActivity implements Result {
                 // delivers to local receivers before it returns, so any "pong" sent back during
                 // that delivery has already set serviceRunning by the check below.
                 LocalBroadcastManager.getInstance(UserPlaylists.this).registerReceiver(pong, new IntentFilter("pong"));
+                serviceRunning = false;
                 LocalBroadcastManager.getInstance(UserPlaylists.this).sendBroadcastSync(new Intent("ping"));
                 // With the service not reporting back, playback opens in the player screen instead
                 // of queuing into the service.

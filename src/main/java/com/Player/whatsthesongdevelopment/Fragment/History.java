@@ -328,11 +328,11 @@ public class History extends Fragment implements Result {
                         registerReceiver(pong, new IntentFilter("pong"));
 
                 //ping service
+                serviceRunning = false;
                 LocalBroadcastManager.getInstance(getActivity()).
                         sendBroadcastSync(new Intent("ping"));
                 // The flag is read straight after the ping, so it only reflects a pong delivered
-                // while sendBroadcastSync was dispatching. Nothing in this class sets it back to
-                // false, so once a pong has arrived, later taps keep going to the service.
+                // while sendBroadcastSync was dispatching.
                 if (serviceRunning) {
                     // The running service gets a one-item list holding only name, url, id and
                     // image, flagged as an addition rather than a new song.
