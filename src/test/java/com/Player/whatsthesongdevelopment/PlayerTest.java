@@ -200,6 +200,7 @@ public class PlayerTest {
         assertEquals(title(queue, 0), text(window, R.id.tv_song_title));
 
         View playPause = window.findViewById(R.id.tv_play_pause);
+        assertEquals(R.drawable.ic_pause, icon(playPause)); // the window opens playing
         click(playPause);
         assertEquals(R.drawable.ic_play, icon(playPause));
         click(playPause);
