@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.Player.whatsthesongdevelopment.Activity.IntroActivity;
 import com.Player.whatsthesongdevelopment.Activity.MainActivity;
@@ -35,6 +37,11 @@ public class IntroTest {
         TabLayout tabs = intro.findViewById(R.id.tabs);
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals(3, tabs.getTabCount());
+        for (int i = 0; i < pager.getChildCount(); i++) { // each page's picture and text fit it
+            ViewGroup page = (ViewGroup) pager.getChildAt(i);
+            View words = page.getChildAt(1);
+            assertTrue(page.getChildAt(0).getTop() >= 0 && words.getBottom() <= page.getHeight());
+        }
         assertEquals(R.drawable.ic_intro_dot_filled, dot(tabs, 0));
         pager.setCurrentItem(2);
         Host.idle();
