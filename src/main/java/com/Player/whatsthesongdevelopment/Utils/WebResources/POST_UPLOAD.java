@@ -7,7 +7,6 @@ import com.Player.whatsthesongdevelopment.Utils.Utils;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 
@@ -33,13 +32,7 @@ public class POST_UPLOAD extends WebRequest {
         out.write(("--" + boundary + "\r\n"
                 + "Content-Disposition: form-data; name=\"file\"; filename=\"" + file.getName() + "\"\r\n"
                 + "Content-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
-        InputStream in = new FileInputStream(file);
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) != -1) {
-            out.write(buffer, 0, n);
-        }
-        in.close();
+        copy(new FileInputStream(file), out);
         out.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
         out.close();
     }

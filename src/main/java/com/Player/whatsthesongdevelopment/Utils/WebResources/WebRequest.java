@@ -91,12 +91,17 @@ abstract class WebRequest extends AsyncTask<Void, Void, String> {
 
     private static String read(InputStream in) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        copy(in, bytes);
+        return bytes.toString("UTF-8");
+    }
+
+    /** Copies all of in to out, then closes in. */
+    static void copy(InputStream in, OutputStream out) throws IOException {
         byte[] buffer = new byte[8192];
         int n;
         while ((n = in.read(buffer)) != -1) {
-            bytes.write(buffer, 0, n);
+            out.write(buffer, 0, n);
         }
         in.close();
-        return bytes.toString("UTF-8");
     }
 }
