@@ -85,12 +85,14 @@ class Google {
 
     JSONObject snippet(JSONObject s) {
         String artist = cat.artistName(s), pic = StubServer.img(s.getString("id"));
+        JSONObject thumbnails = new JSONObject().put("high", new JSONObject().put("url", pic).put("width", 480).put("height", 360));
+        // Only HD uploads have a maxres thumbnail: here, songs released from 2009 on.
+        if (s.getString("release_date").compareTo("2009") >= 0)
+            thumbnails.put("maxres", new JSONObject().put("url", pic).put("width", 1280).put("height", 720));
         return new JSONObject().put("title", artist + " - " + s.getString("name")).put("channelTitle", artist)
                 .put("publishedAt", s.getString("release_date") + "T00:00:00.000Z")
                 .put("description", s.getString("name") + " by " + artist + ", from the album " + s.getString("album") + ".")
-                .put("thumbnails", new JSONObject()
-                        .put("high", new JSONObject().put("url", pic).put("width", 480).put("height", 360))
-                        .put("maxres", new JSONObject().put("url", pic).put("width", 1280).put("height", 720)));
+                .put("thumbnails", thumbnails);
     }
 
     static List<String> words(String s) {

@@ -27,11 +27,14 @@ import com.Talrolio.FreeMusic.MusicPlayer.NewSongs.Music.Player.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
 
+import java.net.InetSocketAddress;
+import java.net.ProxySelector;
 import java.time.Duration;
 
 /** J25: search from Home, suggestions, results, the search player and its floating window. */
@@ -129,6 +132,26 @@ public class SearchTest {
         throw new AssertionError("no overlay window");
     }
 
+    /** A search whose request fails ends its loading and says so, and shows no earlier reply as its own. */
+    @Test
+    public void aFailedSearchEndsItsLoadingAndSaysSo() throws Exception {
+        SearchActivity search = openSearch();
+        SearchView bar = search.findViewById(R.id.search_bar);
+        RecyclerView results = search.findViewById(R.id.recycler_result);
+        bar.setQuery("nova", true);
+        await("results", () -> results.getAdapter().getItemCount() == 2);
+        ProxySelector normal = ProxySelector.getDefault();
+        ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress("localhost", 9))); // the network is gone
+        try {
+            bar.setQuery("orion", true);
+            await("the loading to end", () -> !ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            ProxySelector.setDefault(normal);
+        }
+        assertEquals("Something went wrong, please try again", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, results.getAdapter().getItemCount());
+    }
+
     @Test
     public void searchWithoutConnectionOnlyToasts() throws Exception {
         SearchActivity search = openSearch();
@@ -140,6 +163,6 @@ public class SearchTest {
         assertEquals("No internet connection", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, search.findViewById(R.id.layout_result).getVisibility());
         assertEquals(View.GONE, search.findViewById(R.id.layout_suggestion).getVisibility());
-        assertNull(org.robolectric.shadows.ShadowDialog.getLatestDialog());
+        assertNull(ShadowDialog.getLatestDialog());
     }
 }

@@ -226,6 +226,7 @@ public class SearchActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... strings) {
 
+            output = "";
             try {
                 // No per-request setup is done; the API key set on each request is the only
                 // credential.
@@ -239,9 +240,9 @@ public class SearchActivity extends AppCompatActivity {
                 YouTube.Videos.List search = youtube.videos().list("snippet,contentDetails,statistics");
                 search.setKey(YOUTUBE_API_KEY);
                 search.setId(yt);
-                // The field mask limits the reply to the keys read in onPostExecute. Only the
-                // maxres thumbnail is requested.
-                search.setFields("items(contentDetails/duration,id,snippet(channelTitle,publishedAt,description,thumbnails/maxres,title),statistics/viewCount)");
+                // The field mask limits the reply to the keys read in onPostExecute. The maxres
+                // thumbnail is used, and high where a video has no maxres.
+                search.setFields("items(contentDetails/duration,id,snippet(channelTitle,publishedAt,description,thumbnails(maxres,high),title),statistics/viewCount)");
                 // The search stage returns at most 50 ids, so all of them fit in one details
                 // request.
                 search.setMaxResults(NUMBER_OF_VIDEOS_RETURNED);
@@ -250,8 +251,7 @@ public class SearchActivity extends AppCompatActivity {
                 List<Video> searchResultList = searchResponse.getItems();
                 if (searchResultList != null) {
                     // Each item prints as JSON, so the list's text parses back as a JSON array in
-                    // onPostExecute. If the call throws, output keeps the text from an earlier run
-                    // and that text is returned.
+                    // onPostExecute. If the call throws, output stays empty and the parse fails.
                     output = searchResultList.toString();
                 }
 
@@ -279,9 +279,8 @@ public class SearchActivity extends AppCompatActivity {
                     YtVideo ytVideo = new YtVideo();
                     ytVideo.setType("YouTube");
 
-                    // Each item has its own catch. An item missing snippet, statistics,
-                    // contentDetails or the maxres thumbnail is dropped, and the rest are still
-                    // added.
+                    // Each item has its own catch. An item missing snippet, statistics or
+                    // contentDetails is dropped, and the rest are still added.
                     try {
                         JSONObject object = jsonArray.getJSONObject(i);
                         JSONObject obj_snippet = object.getJSONObject("snippet");
@@ -296,7 +295,7 @@ public class SearchActivity extends AppCompatActivity {
 
                         if (obj_snippet.has("thumbnails")) {
                             JSONObject thumnails = obj_snippet.getJSONObject("thumbnails");
-                            JSONObject high = thumnails.getJSONObject("maxres");
+                            JSONObject high = thumnails.getJSONObject(thumnails.has("maxres") ? "maxres" : "high");
                             ytVideo.setThumbnails(high.getString("url"));
                         }
                         ytVideo.setYtviewCount(obj_statistics.getString("viewCount"));
@@ -312,6 +311,8 @@ public class SearchActivity extends AppCompatActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                videoAdapter.notifyDataSetChanged();
+                Utils.showToast(SearchActivity.this, getResources().getString(R.string.something_wrong));
             }
 
         }
@@ -327,6 +328,7 @@ public class SearchActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... strings) {
 
+            output = "";
             try {
                 youtube = new YouTube.Builder(new NetHttpTransport(), new JacksonFactory(), new HttpRequestInitializer() {
                     @Override
@@ -367,8 +369,8 @@ public class SearchActivity extends AppCompatActivity {
             // details request. Two ids x and y end up in yt as "x, y".
             yt_id.clear();
             try {
-                // If no search has produced text yet, result is empty, the parse throws, and no
-                // details request starts.
+                // If the search failed, result is empty, the parse throws, and no details request
+                // starts.
                 JSONArray jsonArray = new JSONArray(result);
                 for (int i = 0; i < jsonArray.length(); i++) {
                     YtVideo video = new YtVideo();
@@ -386,6 +388,8 @@ public class SearchActivity extends AppCompatActivity {
                 new YoutubeSearchMultipleAPI().execute();
             } catch (Exception e) {
                 e.printStackTrace();
+                Utils.hideLoading();
+                Utils.showToast(SearchActivity.this, getResources().getString(R.string.something_wrong));
             }
 
         }
