@@ -4,7 +4,9 @@ import static com.Player.whatsthesongdevelopment.Host.await;
 import static com.Player.whatsthesongdevelopment.Host.click;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +20,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.Player.whatsthesongdevelopment.Activity.MainActivity;
@@ -32,7 +35,9 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -138,6 +143,48 @@ public class IdentifyTest {
         assertTrue(identify.isFinishing());
     }
 
+    /** Close while listening drops the recording: nothing is uploaded and no result opens. */
+    @Test
+    public void closeWhileListeningUploadsNothing() throws Exception {
+        MainActivity main = guest();
+        ActivityController<SongIdentifyActivity> listening = listening(main, "s01.3gp");
+        listen(2);
+        click(listening.get().findViewById(R.id.close));
+        assertTrue(listening.get().isFinishing());
+        listening.pause().stop().destroy();
+        listen(5);
+        assertNull(shadowOf(Host.app()).getNextStartedActivity());
+        assertEquals(0, guestCount(main));
+    }
+
+    /** Leaving while listening drops the recording; back on the screen, "try again" listens anew. */
+    @Test
+    public void leavingWhileListeningOffersTryAgainOnReturn() throws Exception {
+        ActivityController<SongIdentifyActivity> listening = listening(guest(), "s01.3gp");
+        listen(2);
+        listening.pause().stop();
+        listen(5);
+        listening.restart().start().resume();
+        SongIdentifyActivity identify = listening.get();
+        assertEquals(View.VISIBLE, identify.findViewById(R.id.layout_not_found).getVisibility());
+        assertEquals(View.GONE, identify.findViewById(R.id.layout_searching).getVisibility());
+        click(identify.findViewById(R.id.tv_try_again));
+        listen(5);
+        assertEquals("Midnight Signals", text(Host.follow(SongResultActivity.class), R.id.tv_song_title));
+    }
+
+    /** A recognised song that YouTube has no video for leaves the searching screen for "try again". */
+    @Test
+    public void aRecognisedSongWithoutAVideoOffersTryAgain() throws Exception {
+        SongIdentifyActivity identify = listening(guest(), "s01.3gp").get();
+        identify.getWebResponse(new JSONObject().put("status", "success").put("result", new JSONObject()
+                .put("artist", "Nobody Known").put("title", "Unheard Tune")).toString(), Utils.TYPE.AudioUpload, 200);
+        settle();
+        assertEquals(View.VISIBLE, identify.findViewById(R.id.layout_not_found).getVisibility());
+        assertEquals(View.GONE, identify.findViewById(R.id.layout_searching).getVisibility());
+        assertNull(shadowOf(Host.app()).getNextStartedActivity());
+    }
+
     @Test
     public void theResultShowsTheSongAndIsSavedForALoggedInUser() throws Exception {
         Activity intro = Host.launch();
@@ -205,6 +252,32 @@ public class IdentifyTest {
         assertEquals("https://music.apple.com/us/song/nova-lane-midnight-signals/s01", opened(result, R.id.layout_apple_music));
         assertEquals("https://open.spotify.com/track/GJMuHbEL31I", opened(result, R.id.layout_spotify));
         assertEquals("https://soundcloud.com/nova-lane-midnight-signals", opened(result, R.id.layout_soundcloud));
+    }
+
+    /** The first song played asks an unrated user for a rating; a user who has rated is not asked. */
+    @Test
+    public void theFirstResultAsksForARatingUntilTheAppIsRated() throws Exception {
+        SongResultActivity result = identify(guest(), R.id.layout_search_song, "s01.3gp");
+        PopupWindow asked = shadowOf(Host.app()).getLatestPopupWindow();
+        assertTrue(asked.isShowing());
+        click(asked.getContentView().findViewById(R.id.not_now));
+        new Session(result).setis_rated(true);
+        RecyclerView grid = result.findViewById(R.id.recycler_top_songs);
+        await("the artist's songs", () -> grid.getAdapter().getItemCount() == 2);
+        click(grid.getChildAt(1)); // the second song played, which asks an unrated user again
+        assertSame(asked, shadowOf(Host.app()).getLatestPopupWindow());
+        assertFalse(asked.isShowing());
+    }
+
+    /** Play/pause tapped before the player is ready does nothing. */
+    @Test
+    public void playPauseBeforeThePlayerIsReadyDoesNothing() throws Exception {
+        SongResultActivity result = Robolectric.buildActivity(SongResultActivity.class, new Intent(Host.app(), SongResultActivity.class)
+                .putExtra("has_title", true).putExtra("title", "Midnight Signals").putExtra("yt_url", "GJMuHbEL31I")).create().get();
+        TextView playPause = result.findViewById(R.id.tv_play_pause);
+        int shown = icon(playPause);
+        playPause.performClick();
+        assertEquals(shown, icon(playPause));
     }
 
     @Test
@@ -285,6 +358,17 @@ public class IdentifyTest {
         SongResultActivity result = Host.follow(SongResultActivity.class);
         settle();
         return result;
+    }
+
+    /** Opens the identify screen from Home's button as Android would, keeping its controller, and lets it listen to the clip. */
+    private static ActivityController<SongIdentifyActivity> listening(Activity screen, String clip) throws Exception {
+        click(screen.findViewById(R.id.layout_search_song));
+        ActivityController<SongIdentifyActivity> controller = Robolectric.buildActivity(SongIdentifyActivity.class,
+                shadowOf(Host.app()).getNextStartedActivity()).setup();
+        Host.idle();
+        answerMicrophone(controller.get(), PackageManager.PERMISSION_GRANTED);
+        Files.copy(Paths.get("stubs/server/data/clips", clip), recording(controller.get()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        return controller;
     }
 
     private static SongIdentifyActivity openIdentify(Activity screen, int button) {

@@ -122,9 +122,7 @@ public class SongIdentifyActivity extends AppCompatActivity implements Result {
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // If a recording is running, stop() uploads it before the activity finishes.
-                mStartRecording = false;
-                onRecord(mStartRecording);
+                // A running recording is dropped, not uploaded: onStop releases it.
                 finish();
             }
         });
@@ -147,6 +145,9 @@ public class SongIdentifyActivity extends AppCompatActivity implements Result {
             recorder.prepare();
         } catch (IOException e) {
             Log.e(TAG, "prepare() failed");
+            // Nothing can be recorded: the recorder is dropped and "try again" is offered.
+            dropRecording();
+            return;
         }
         recorder.start();
         Handler handler = new Handler();
@@ -175,6 +176,9 @@ public class SongIdentifyActivity extends AppCompatActivity implements Result {
             recorder.prepare();
         } catch (IOException e) {
             Log.e(TAG, "prepare() failed");
+            // Nothing can be recorded: the recorder is dropped and "try again" is offered.
+            dropRecording();
+            return;
         }
         recorder.start();
         Handler handler = new Handler();
@@ -293,6 +297,9 @@ public class SongIdentifyActivity extends AppCompatActivity implements Result {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                // No video was found for the song: "try again" is offered.
+                layout_not_found.setVisibility(View.VISIBLE);
+                layout_searching.setVisibility(View.GONE);
             }
         }
     }
@@ -337,14 +344,22 @@ public class SongIdentifyActivity extends AppCompatActivity implements Result {
     @Override
     protected void onStop() {
         super.onStop();
-        // Releases without stop(), so no upload follows. The timer's later stop() finds null.
+        // Releases without stop(), so no upload follows. The timer's later stop() finds null, and
+        // "try again" is offered when the user comes back.
         if (recorder != null) {
-            recorder.release();
-            recorder = null;
+            dropRecording();
         }
         if(vib != null) {
             vib.cancel();
         }
+    }
+
+    /** Releases the recorder without an upload and shows the "try again" layout. */
+    private void dropRecording() {
+        recorder.release();
+        recorder = null;
+        layout_not_found.setVisibility(View.VISIBLE);
+        layout_searching.setVisibility(View.GONE);
     }
 
     private void uploadAudio(String file) {

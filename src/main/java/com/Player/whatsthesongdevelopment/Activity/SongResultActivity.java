@@ -79,9 +79,9 @@ public class SongResultActivity extends AppCompatActivity implements Result {
     private String yt_id = "", yt_url;
     private YouTubePlayer player;
     /**
-     * Starts at 1, so the first tap on play/pause before any state callback calls pause.
+     * Starts at 0, so a tap on play/pause before any state callback does nothing.
      */
-    private int player_state = 1;
+    private int player_state = 0;
     private String artist, title, album, release_date, lyrics, artist_picture_big, album_cover_medium;
     private String spotify_url, soundcloud_url, apple_music_url;
     private Session session;
@@ -499,8 +499,9 @@ public class SongResultActivity extends AppCompatActivity implements Result {
         tv_play_pause.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Either pause or play is chosen from the last reported state. The icon and
-                // player_state then update through onStateChange, not here.
+                // Either pause or play is chosen from the last reported state; before the player
+                // reports one, a tap does nothing. The icon and player_state then update through
+                // onStateChange, not here.
                 if (player_state == 1) {
                     player.pause();
                 }
@@ -617,12 +618,12 @@ public class SongResultActivity extends AppCompatActivity implements Result {
         // not.
         if (session.getSearchCount() == 1) {
             session.setSearchCount(session.getSearchCount() + 1);
-            if (session.getis_rated()) {
+            if (!session.getis_rated()) {
                 popup_rating();
             }
         } else if (session.getSearchCount() % 3 == 0) {
             session.setSearchCount(session.getSearchCount() + 1);
-            if (session.getis_rated()) {
+            if (!session.getis_rated()) {
                 popup_rating();
             }
         } else {
@@ -723,7 +724,7 @@ public class SongResultActivity extends AppCompatActivity implements Result {
     private void getSongsByArtist(String query) {
         try {
             if (NetworkUtils.getInstance(this).isConnectedToInternet()) {
-                GET_AUDD request = new GET_AUDD(SongResultActivity.this, URI.audd + "findLyrics/?q=" + query, Utils.TYPE.MoreSongArtist, this);
+                GET_AUDD request = new GET_AUDD(SongResultActivity.this, URI.audd + "findLyrics/?q=" + URLEncoder.encode(query, "UTF-8"), Utils.TYPE.MoreSongArtist, this);
                 request.execute();
             } else {
                 Utils.showToast(this, this.getResources().getString(R.string.no_internet));
