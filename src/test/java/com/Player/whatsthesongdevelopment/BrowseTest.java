@@ -200,6 +200,24 @@ public class BrowseTest {
         assertEquals("Zara Bloom", text(playlist, R.id.tv_header_name));
     }
 
+    /** J17: a catalogue given its loading row before any page has arrived shows it as the loading row. */
+    @Test
+    public void loadingRowOfAnEmptyCatalogueIsTheLoadingView() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) Host.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null); // no page arrives
+        Object[][] screens = {{AllCharts.class, R.id.recycler_charts}, {AllDecades.class, R.id.recycler_decades},
+                {AllGenre.class, R.id.recycler_genres}, {AllActivities.class, R.id.recycler_activities},
+                {AllPopularArtist.class, R.id.recycler_popular_artist}};
+        for (Object[] s : screens) {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> cls = (Class<? extends Activity>) s[0];
+            RecyclerView grid = Host.start(cls, new Intent(Host.app(), cls)).findViewById((Integer) s[1]);
+            grid.getAdapter().getClass().getMethod("addLoadingFooter").invoke(grid.getAdapter());
+            assertEquals(1, count(grid));
+            assertNull(cls.getSimpleName(), row(grid, 0).findViewById(R.id.tv_song_name));
+        }
+    }
+
     /** No connection: the feeds and openers show no_internet and load nothing. */
     @Test
     public void withoutConnectionNothingLoadsAndNothingOpens() throws Exception {

@@ -112,12 +112,12 @@ public class ChartsFullAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
 
     /**
-     * Position 0 is always ITEM. LOADING is reported only for the last position while the footer
-     * flag is on. Example: size 3 with the footer gives ITEM for 0 and 1 and LOADING for 2.
+     * LOADING is reported only for the last position while the footer flag is on, even when it
+     * is position 0. Example: size 3 with the footer gives ITEM for 0 and 1 and LOADING for 2.
      */
     @Override
     public int getItemViewType(int position) {
-        return (position == 0) ? ITEM : (position == videoList.size() - 1 && isLoadingAdded) ? LOADING : 0;
+        return (position == videoList.size() - 1 && isLoadingAdded) ? LOADING : 0;
     }
 
 

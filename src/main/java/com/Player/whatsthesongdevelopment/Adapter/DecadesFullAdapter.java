@@ -116,12 +116,12 @@ public class DecadesFullAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
 
     /**
-     * Position 0 is always ITEM. The last position is LOADING only while the footer flag is set.
+     * The last position is LOADING only while the footer flag is set, even when it is position 0.
      * Example: size 6 with the footer gives ITEM for 0 to 4 and LOADING for 5.
      */
     @Override
     public int getItemViewType(int position) {
-        return (position == 0) ? ITEM : (position == videoList.size() - 1 && isLoadingAdded) ? LOADING : 0;
+        return (position == videoList.size() - 1 && isLoadingAdded) ? LOADING : 0;
     }
 
 

@@ -63,6 +63,7 @@ public class PopularArtistFullAdapter extends RecyclerView.Adapter<RecyclerView.
             case ITEM:
                 final MyViewHolder myViewHolder = (MyViewHolder) holder;
                 myViewHolder.tv_song_name.setText(video.getArtist_name());
+                myViewHolder.avatarView.setVisibility(View.GONE);
                 try {
                     // Only an exception thrown by this call itself reaches the catch. A download
                     // that fails later does not show the avatar.
@@ -95,9 +96,9 @@ public class PopularArtistFullAdapter extends RecyclerView.Adapter<RecyclerView.
 
     @Override
     public int getItemViewType(int position) {
-        // Position 0 is always ITEM, so a footer that is the only entry is bound as an artist
-        // card. Otherwise only the last entry is LOADING, and only while the flag is set.
-        return (position == 0) ? ITEM : (position == videoList.size() - 1 && isLoadingAdded) ? LOADING : ITEM;
+        // Only the last entry is LOADING, and only while the flag is set, so a footer that is the
+        // only entry is the loading view too.
+        return (position == videoList.size() - 1 && isLoadingAdded) ? LOADING : ITEM;
     }
 
     public void add(Video song) {

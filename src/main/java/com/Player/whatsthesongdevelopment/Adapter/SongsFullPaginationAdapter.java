@@ -101,10 +101,9 @@ public class SongsFullPaginationAdapter extends RecyclerView.Adapter<RecyclerVie
 
     @Override
     public int getItemViewType(int position) {
-        // Position 0 is always ITEM, so a footer that is the only entry is bound as a song row
-        // with empty fields. Otherwise only the last entry is LOADING, and only while the flag is
-        // set.
-        return (position == 0) ? ITEM : (position == videoList.size() - 1 && isLoadingAdded) ? LOADING : ITEM;
+        // Only the last entry is LOADING, and only while the flag is set, so a footer that is the
+        // only entry is the loading view too.
+        return (position == videoList.size() - 1 && isLoadingAdded) ? LOADING : ITEM;
     }
 
     public void add(Video song) {
