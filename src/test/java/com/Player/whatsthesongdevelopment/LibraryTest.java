@@ -12,7 +12,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.util.DisplayMetrics;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -134,6 +136,50 @@ public class LibraryTest {
         main.pause().resume();
         for (String name : new String[]{"Favourite", "Gym"})
             assertEquals(Arrays.asList("Runaway Train Song"), texts(open(main.get(), name, 1).findViewById(R.id.recycler_playlist_songs), R.id.title));
+    }
+
+    @Test
+    public void pickerScrolledShowsOnlyThePickedPlaylistCheckedAndAddsToItAlone() throws Exception {
+        ActivityController<MainActivity> main = login("j28scroll");
+        for (int i = 1; i <= 24; i++) api("POST", "api/playlists/user/", new JSONObject().put("name", "List " + i));
+        click(tab(main.get(), R.id.layout_home, Home.class).findViewById(R.id.tv_see_trending_songs));
+        AllDefaultPlaylist list = Host.follow(AllDefaultPlaylist.class);
+        RecyclerView songs = list.findViewById(R.id.recycler_playlist_songs);
+        await("trending songs", () -> songs.getAdapter().getItemCount() > 0);
+        click(row(songs, 0).findViewById(R.id.tv_dot));
+        click(popup().findViewById(R.id.tv_add_playlist));
+        View add = popup();
+        RecyclerView picks = add.findViewById(R.id.recycler_playlist);
+        await("my playlists in the popup", () -> picks.getAdapter().getItemCount() == 25);
+        // Laid out on the screen, where only some of the 25 rows fit.
+        DisplayMetrics screen = list.getResources().getDisplayMetrics();
+        picks.measure(View.MeasureSpec.makeMeasureSpec(screen.widthPixels, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(screen.heightPixels, View.MeasureSpec.EXACTLY));
+        picks.layout(0, 0, screen.widthPixels, screen.heightPixels);
+        assertTrue(picks.canScrollVertically(1));
+        View first = picks.findViewHolderForAdapterPosition(0).itemView;
+        String picked = ((TextView) first.findViewById(R.id.tv_playlist_name)).getText().toString();
+        click(first.findViewById(R.id.layout));
+        Runnable onlyPickedChecked = () -> {
+            for (int i = 0; i < picks.getChildCount(); i++) {
+                String name = ((TextView) picks.getChildAt(i).findViewById(R.id.tv_playlist_name)).getText().toString();
+                assertEquals(name, name.equals(picked), ((CheckBox) picks.getChildAt(i).findViewById(R.id.checkbox)).isChecked());
+            }
+        };
+        for (int dir : new int[]{1, -1}) // down to the last row and back up, as a finger drags it
+            while (picks.canScrollVertically(dir)) {
+                picks.scrollBy(0, dir * 40);
+                onlyPickedChecked.run();
+            }
+        assertTrue(((CheckBox) picks.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.checkbox)).isChecked());
+
+        click(add.findViewById(R.id.tv_add_to_playlist));
+        await("added", () -> "Added to Playlist".equals(ShadowToast.getTextOfLatestToast()));
+        JSONArray mine = api("GET", "api/playlists/user/", null);
+        for (int i = 0; i < mine.length(); i++) {
+            String name = mine.getJSONObject(i).getString("name");
+            assertEquals(name, name.equals(picked) ? 1 : 0,
+                    api("GET", "api/playlists/songs?content_type=userplaylist&object_id=" + mine.getJSONObject(i).getString("id"), null).length());
+        }
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.Talrolio.FreeMusic.MusicPlayer.NewSongs.Music.Player.R;
 import com.Player.whatsthesongdevelopment.Model.Video;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -24,6 +25,7 @@ public class PlaylistSelectAdapter extends RecyclerView.Adapter<PlaylistSelectAd
     private List<Video> videoList;
     private Activity activity;
     private final onItemClickListener onItemClick;
+    private List<String> checkedIds = new ArrayList<>();
 
     public PlaylistSelectAdapter(List<Video> videoList, Activity activity, onItemClickListener onItemClick){
         this.videoList = videoList;
@@ -84,6 +86,11 @@ public class PlaylistSelectAdapter extends RecyclerView.Adapter<PlaylistSelectAd
             }
         });
 
+        // A recycled holder still shows the check of the row it held before, so the check comes
+        // from the ids checked here, set while no listener is there to report it.
+        holder.checkbox.setOnCheckedChangeListener(null);
+        holder.checkbox.setChecked(checkedIds.contains(video.getId()));
+
         // The listener is replaced on each bind, so it always reports the id of the Video
         // currently bound to this holder.
         holder.checkbox.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
@@ -92,8 +99,10 @@ public class PlaylistSelectAdapter extends RecyclerView.Adapter<PlaylistSelectAd
                 // Only the id is passed on, so the listener has to keep its own record of which
                 // ids are selected.
                 if (isChecked){
+                    checkedIds.add(video.getId());
                     onItemClick.OnChecked(video.getId());
                 }else {
+                    checkedIds.remove(video.getId());
                     onItemClick.OnUnchecked(video.getId());
                 }
             }
