@@ -57,6 +57,9 @@ public class FAQAdapter extends RecyclerView.Adapter<FAQAdapter.MyViewHolder> {
         FAQModel faqModel = faqModelList.get(position);
 
         holder.faq_header.setText(faqModel.getFaq_header());
+        // A recycled row starts closed again, as card_faq declares it.
+        holder.faq_content.setVisibility(View.GONE);
+        holder.faq_header.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_right_arrow, 0);
 
         // Each tap reads the answer's current visibility, so the toggle follows whatever state the
         // row view is already in.

@@ -69,11 +69,12 @@ public class GenresAdapter extends RecyclerView.Adapter<GenresAdapter.MyViewHold
 
         holder.tv_song_name.setText(video.getPlaylist_name());
 
-        // Any exception from this call is swallowed, and the image view is left unchanged.
+        // Any exception from this call is swallowed, and the image view is cleared.
         try {
             Picasso.get().load(video.getPlaylist_image()).into(holder.image_song);
         }catch (Exception e){
-
+            Picasso.get().cancelRequest(holder.image_song);
+            holder.image_song.setImageDrawable(null);
         }
 
         holder.layout.setOnClickListener(new View.OnClickListener() {

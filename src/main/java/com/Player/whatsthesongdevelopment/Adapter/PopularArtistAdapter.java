@@ -73,6 +73,7 @@ public class PopularArtistAdapter extends RecyclerView.Adapter<PopularArtistAdap
         final Video video = videoList.get(position);
 
         holder.tv_song_name.setText(video.getArtist_name());
+        holder.avatarView.setVisibility(View.GONE);
 
         // If Picasso throws here, the AvatarView is shown and bound with the artist name and image
         // address. Load failures that Picasso reports later arrive asynchronously and never reach

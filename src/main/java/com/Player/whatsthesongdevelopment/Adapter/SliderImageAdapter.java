@@ -44,11 +44,12 @@ public class SliderImageAdapter extends RecyclerView.Adapter<SliderImageAdapter.
         final Video video = videoList.get(position);
         holder.tv_song_title.setText(video.getSong_name());
         try {
-            // Exceptions thrown by the call are swallowed without logging, and the title stays
-            // set.
+            // Exceptions thrown by the call are swallowed without logging; the image is cleared
+            // and the title stays set.
             Picasso.get().load(video.getSong_image()).into(holder.image_song);
         } catch (Exception e) {
-
+            Picasso.get().cancelRequest(holder.image_song);
+            holder.image_song.setImageDrawable(null);
         }
 
         holder.layout.setOnClickListener(new View.OnClickListener() {

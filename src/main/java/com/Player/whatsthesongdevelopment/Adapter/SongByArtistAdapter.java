@@ -45,6 +45,7 @@ public class SongByArtistAdapter extends RecyclerView.Adapter<SongByArtistAdapte
     public void onBindViewHolder(MyViewHolder holder, int position) {
         final Video video = videoList.get(position);
         holder.tv_song_name.setText(video.getSong_name());
+        holder.avatarView.setVisibility(View.GONE);
         try {
             // Only an exception thrown by this call shows the avatar. A download that fails later
             // leaves the avatar as it was.

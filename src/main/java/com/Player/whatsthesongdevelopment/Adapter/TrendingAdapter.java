@@ -68,12 +68,14 @@ public class TrendingAdapter extends RecyclerView.Adapter<TrendingAdapter.MyView
         final Video video = videoList.get(position);
 
         holder.tv_song_name.setText(video.getSong_name());
-        // Picasso.load throws on an empty path. The exception is only logged, so the row still
-        // gets its name and click handler.
+        // Picasso.load throws on an empty path. The exception is logged and the image cleared, so
+        // the row still gets its name and click handler.
         try {
             Picasso.get().load(video.getSong_image()).into(holder.image_song);
         }catch (Exception e){
             e.printStackTrace();
+            Picasso.get().cancelRequest(holder.image_song);
+            holder.image_song.setImageDrawable(null);
         }
 
 

@@ -70,6 +70,7 @@ private AvatarView avatarView;
         final Video video = videoList.get(position);
 
         holder.tv_song_name.setText(video.getArtist_name());
+        holder.avatarView.setVisibility(View.GONE);
         try {
             // into() loads asynchronously. Only a synchronous throw from load, such as an empty
             // path, reaches the fallback below; a download that fails later does not.
