@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -216,6 +217,29 @@ public class BrowseTest {
             assertEquals(1, count(grid));
             assertNull(cls.getSimpleName(), row(grid, 0).findViewById(R.id.tv_song_name));
         }
+    }
+
+    /** A next page that could not be asked for (offline) is asked for when the list is scrolled again. */
+    @Test
+    public void failedLoadMoreLoadsWhenScrolledAgain() throws Exception {
+        MainActivity main = guestMain();
+        click(tab(main, Home.class).findViewById(R.id.tv_popular_artist_see_all));
+        AllPopularArtist artists = Host.follow(AllPopularArtist.class);
+        RecyclerView grid = artists.findViewById(R.id.recycler_popular_artist);
+        await("artists", () -> count(grid) > 0);
+        ConnectivityManager cm = (ConnectivityManager) Host.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        scrollToEnd(grid);
+        assertEquals(artists.getString(R.string.no_internet), ShadowToast.getTextOfLatestToast());
+        assertEquals(31, count(grid));
+
+        shadowOf(cm).setActiveNetworkInfo(online);
+        grid.scrollToPosition(0);
+        scrollToEnd(grid);
+        await("more artists", () -> (Boolean) field(artists, "isLastPage"));
+        assertEquals(32, count(grid));
+        assertEquals("Zara Bloom", text(row(grid, 31), R.id.tv_song_name));
     }
 
     /** No connection: the feeds and openers show no_internet and load nothing. */

@@ -585,8 +585,13 @@ public class AllDefaultPlaylist extends AppCompatActivity implements Result {
                         url, Utils.TYPE.LoadMore, AllDefaultPlaylist.this).execute();
             } else {
                 Utils.showToast(AllDefaultPlaylist.this, getResources().getString(R.string.no_internet));
+                // Nothing was asked for, so the page can be asked for again on the next scroll.
+                isLoading = false;
+                currentPage -= 1;
             }
         } catch (Exception e) {
+            isLoading = false;
+            currentPage -= 1;
             Utils.showToast(AllDefaultPlaylist.this, getResources().getString(R.string.something_wrong));
             e.printStackTrace();
             Log.e("Exception", e.getMessage());
@@ -676,7 +681,8 @@ public class AllDefaultPlaylist extends AppCompatActivity implements Result {
 
     /**
      * Each request type has its own branch. Responses with any other status code are dropped with
-     * no message, and parse errors are only printed.
+     * no message, and parse errors are only printed; a failed LoadMore leaves its page to be asked
+     * for again.
      */
     @Override
     public void getWebResponse(String result, Utils.TYPE type, int code) {  ////// responses from API //////////////////////////////////
@@ -784,7 +790,16 @@ public class AllDefaultPlaylist extends AppCompatActivity implements Result {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // If the reply failed before the footer was removed, the page is asked
+                        // for again on the next scroll.
+                        if (isLoading) {
+                            isLoading = false;
+                            currentPage -= 1;
+                        }
                     }
+                } else {
+                    isLoading = false;
+                    currentPage -= 1;
                 }
                 break;
             }

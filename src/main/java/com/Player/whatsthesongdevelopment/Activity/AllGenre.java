@@ -157,9 +157,15 @@ public class AllGenre extends AppCompatActivity implements Result {
                 // No full-screen loading here; the grid's loading footer shows progress instead.
                 GET getMoreGenres = new GET(AllGenre.this, Url, Utils.TYPE.LoadMore,this);
                 getMoreGenres.execute();
-            }else
+            }else {
                 Utils.showToast(AllGenre.this,getResources().getString(R.string.no_internet));
+                // Nothing was asked for, so the page can be asked for again on the next scroll.
+                isLoading = false;
+                currentPage -= 1;
+            }
         }catch (Exception e){
+            isLoading = false;
+            currentPage -= 1;
             Utils.showToast(AllGenre.this,getResources().getString(R.string.something_wrong));
             e.printStackTrace();
             Log.e("Exception",e.getMessage());
@@ -206,7 +212,16 @@ public class AllGenre extends AppCompatActivity implements Result {
                         } else isLastPage = true;
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // If the reply failed before the footer was removed, the page is asked
+                        // for again on the next scroll.
+                        if (isLoading) {
+                            isLoading = false;
+                            currentPage -= 1;
+                        }
                     }
+                } else {
+                    isLoading = false;
+                    currentPage -= 1;
                 }
                 break;
 

@@ -153,8 +153,13 @@ public class AllPopularArtist extends AppCompatActivity implements Result {
                 obj.execute();
             } else {
                 Utils.showToast(this, getResources().getString(R.string.no_internet));
+                // Nothing was asked for, so the page can be asked for again on the next scroll.
+                isLoading = false;
+                currentPage -= 1;
             }
         } catch (Exception ex) {
+            isLoading = false;
+            currentPage -= 1;
             Utils.showToast(this, getResources().getString(R.string.something_wrong));
             ex.printStackTrace();
             Log.e("Exception",ex.getMessage());
@@ -249,7 +254,16 @@ public class AllPopularArtist extends AppCompatActivity implements Result {
 
                     }catch (Exception e){
                         e.printStackTrace();
+                        // If the reply failed before the footer was removed, the page is asked
+                        // for again on the next scroll.
+                        if (isLoading) {
+                            isLoading = false;
+                            currentPage -= 1;
+                        }
                     }
+                } else {
+                    isLoading = false;
+                    currentPage -= 1;
                 }
                 break;
         }

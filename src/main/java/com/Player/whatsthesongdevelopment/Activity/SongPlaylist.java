@@ -574,8 +574,13 @@ public class SongPlaylist extends AppCompatActivity implements Result {
                 get.execute();
             } else {
                 Utils.showToast(SongPlaylist.this, getResources().getString(R.string.no_internet));
+                // Nothing was asked for, so the page can be asked for again on the next scroll.
+                isLoading = false;
+                currentPage -= 1;
             }
         } catch (Exception e) {
+            isLoading = false;
+            currentPage -= 1;
             Utils.showToast(SongPlaylist.this, getResources().getString(R.string.something_wrong));
             e.printStackTrace();
             Log.e("Exception", e.getMessage());
@@ -802,7 +807,16 @@ public class SongPlaylist extends AppCompatActivity implements Result {
                         else isLastPage = true;
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // If the reply failed before the footer was removed, the page is asked
+                        // for again on the next scroll.
+                        if (isLoading) {
+                            isLoading = false;
+                            currentPage -= 1;
+                        }
                     }
+                } else {
+                    isLoading = false;
+                    currentPage -= 1;
                 }
                 break;
         }
