@@ -25,12 +25,15 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.Player.whatsthesongdevelopment.Activity.AllDefaultPlaylist;
 import com.Player.whatsthesongdevelopment.Activity.FloatingWindow;
 import com.Player.whatsthesongdevelopment.Activity.MainActivity;
 import com.Player.whatsthesongdevelopment.Activity.MusicPlayerActivity;
 import com.Player.whatsthesongdevelopment.Activity.MusicPlayerActivity_2;
 import com.Player.whatsthesongdevelopment.Activity.SongPlaylist;
+import com.Player.whatsthesongdevelopment.Activity.TrendingSongPlaylist;
 import com.Player.whatsthesongdevelopment.Fragment.Home;
+import com.Player.whatsthesongdevelopment.Fragment.Trending;
 import com.Player.whatsthesongdevelopment.Model.Video;
 import com.Talrolio.FreeMusic.MusicPlayer.NewSongs.Music.Player.R;
 import com.pierfrancescosoffritti.youtubeplayer.player.YouTubePlayerView;
@@ -163,6 +166,7 @@ public class PlayerTest {
         menu(songs, 5, R.id.tv_next);
         MusicPlayerActivity player = Host.follow(MusicPlayerActivity.class);
         assertEquals(title(songs, 5), text(player, R.id.tv_song_name));
+        assertFalse("pong receiver left registered", LocalBroadcastManager.getInstance(Host.app()).sendBroadcast(new Intent("pong")));
 
         ShadowSettings.setCanDrawOverlays(true);
         click(player.findViewById(R.id.tv_pip));
@@ -184,6 +188,26 @@ public class PlayerTest {
         menu(songs, 8, R.id.tv_next);
         player = Host.follow(MusicPlayerActivity.class);
         assertEquals(title(songs, 8), text(player, R.id.tv_song_name));
+    }
+
+    @Test
+    public void playNextFromTheBuiltInAndGenreListsLeavesNoReceiverBehind() throws Exception {
+        MainActivity main = main(null);
+        List<Activity> lists = new ArrayList<>();
+        click(fragment(main, Home.class).findViewById(R.id.tv_see_trending_songs));
+        lists.add(Host.follow(AllDefaultPlaylist.class));
+        click(main.findViewById(R.id.layout_trending));
+        RecyclerView genres = fragment(main, Trending.class).findViewById(R.id.recycler_genres);
+        await("trending feed", () -> genres.getAdapter().getItemCount() > 0);
+        click(row(genres, 0).findViewById(R.id.layout));
+        lists.add(Host.follow(TrendingSongPlaylist.class));
+        for (Activity list : lists) {
+            RecyclerView songs = list.findViewById(R.id.recycler_playlist_songs);
+            await("songs", () -> songs.getAdapter().getItemCount() > 0);
+            menu(songs, 1, R.id.tv_next);
+            assertEquals(title(songs, 1), text(Host.follow(MusicPlayerActivity.class), R.id.tv_song_name));
+            assertFalse(list + " left its pong receiver", LocalBroadcastManager.getInstance(Host.app()).sendBroadcast(new Intent("pong")));
+        }
     }
 
     @Test
@@ -356,6 +380,11 @@ public class PlayerTest {
             await("login", session::getLoggedIn);
         }
         return Host.follow(MainActivity.class);
+    }
+
+    private static View fragment(MainActivity main, Class<? extends Fragment> cls) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) if (cls.isInstance(f)) return f.getView();
+        throw new AssertionError("no tab " + cls.getSimpleName());
     }
 
     /** Taps Home's trending row i and opens the player it starts. */

@@ -334,6 +334,7 @@ public class AllDefaultPlaylist extends AppCompatActivity implements Result {
                         .registerReceiver(pong, new IntentFilter("pong"));
                 serviceRunning = false;
                 LocalBroadcastManager.getInstance(AllDefaultPlaylist.this).sendBroadcastSync(new Intent("ping"));
+                LocalBroadcastManager.getInstance(AllDefaultPlaylist.this).unregisterReceiver(pong);
                 // A running player gets the single song appended ("is_song_add"). Otherwise a
                 // fresh player opens with the whole loaded list, not the single-item list.
                 if (serviceRunning) {

@@ -285,6 +285,7 @@ public class SongPlaylist extends AppCompatActivity implements Result {
                 serviceRunning = false;
                 LocalBroadcastManager.getInstance(SongPlaylist.this).sendBroadcastSync(new
                         Intent("ping"));
+                LocalBroadcastManager.getInstance(SongPlaylist.this).unregisterReceiver(pong);
 
                 // This is true only if a "pong" arrived during the synchronous send.
                 if (serviceRunning) {

@@ -252,6 +252,7 @@ public class TrendingSongPlaylist extends AppCompatActivity implements Result {
                 // call.
                 serviceRunning = false;
                 LocalBroadcastManager.getInstance(TrendingSongPlaylist.this).sendBroadcastSync(new Intent("ping"));
+                LocalBroadcastManager.getInstance(TrendingSongPlaylist.this).unregisterReceiver(pong);
                 if (serviceRunning){
                     // While the service is running, the song is queued through it with
                     // is_song_add. Otherwise the player opens with the whole list.

@@ -273,6 +273,7 @@ public class UserPlaylists extends AppCompatActivity implements Result {
                 LocalBroadcastManager.getInstance(UserPlaylists.this).registerReceiver(pong, new IntentFilter("pong"));
                 serviceRunning = false;
                 LocalBroadcastManager.getInstance(UserPlaylists.this).sendBroadcastSync(new Intent("ping"));
+                LocalBroadcastManager.getInstance(UserPlaylists.this).unregisterReceiver(pong);
                 // With the service not reporting back, playback opens in the player screen instead
                 // of queuing into the service.
                 if (serviceRunning){
