@@ -23,6 +23,7 @@ import com.Player.whatsthesongdevelopment.Activity.AllDefaultPlaylist;
 import com.Player.whatsthesongdevelopment.Activity.MainActivity;
 import com.Player.whatsthesongdevelopment.Activity.MusicPlayerActivity;
 import com.Player.whatsthesongdevelopment.Activity.SettingActivity;
+import com.Player.whatsthesongdevelopment.Activity.SongPlaylist;
 import com.Player.whatsthesongdevelopment.Activity.SongResultActivity;
 import com.Player.whatsthesongdevelopment.Activity.UserPlaylists;
 import com.Player.whatsthesongdevelopment.Fragment.History;
@@ -205,6 +206,23 @@ public class LibraryTest {
         await("new playlist listed", () -> mine.getAdapter().getItemCount() == 2);
         assertEquals(Arrays.asList("Favourite", "Road Trip"), texts(mine, R.id.tv_playlist_name));
         assertEquals(Arrays.asList("Lost in the City"), texts(open(main.get(), "Road Trip", 1).findViewById(R.id.recycler_playlist_songs), R.id.title));
+    }
+
+    @Test
+    public void playlistMadeFromAChartAsksAUserWhoHasNotRatedToRate() throws Exception {
+        ActivityController<MainActivity> main = login("j29r");
+        RecyclerView charts = tab(main.get(), R.id.layout_home, Home.class).findViewById(R.id.recycler_charts);
+        await("charts", () -> charts.getAdapter().getItemCount() > 0);
+        click(row(charts, 0).findViewById(R.id.layout));
+        RecyclerView songs = Host.follow(SongPlaylist.class).findViewById(R.id.recycler_playlist_songs);
+        await("chart songs", () -> songs.getAdapter().getItemCount() > 0);
+        click(row(songs, 0).findViewById(R.id.tv_dot));
+        click(popup().findViewById(R.id.tv_add_playlist));
+        click(popup().findViewById(R.id.tv_add_new));
+        ((EditText) popup().findViewById(R.id.et_playlist_name)).setText("Chill");
+        click(popup().findViewById(R.id.tv_create_playlist));
+        await("created and added", () -> "Added to Playlist".equals(ShadowToast.getTextOfLatestToast()));
+        assertNotNull("no rating popup", popup().findViewById(R.id.rating));
     }
 
     @Test

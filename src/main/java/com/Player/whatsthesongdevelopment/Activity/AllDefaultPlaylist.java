@@ -838,7 +838,7 @@ public class AllDefaultPlaylist extends AppCompatActivity implements Result {
                         JSONObject object = new JSONObject(result);
                         Utils.showToast(AllDefaultPlaylist.this, "Playlist created");
                         addSongPlaylist(object.getString("id"), songId);
-                        if (session.getis_rated()) {
+                        if (!session.getis_rated()) {
                             popup_rating();
                         }
                     }

@@ -704,7 +704,7 @@ public class SongPlaylist extends AppCompatActivity implements Result {
                         // A new playlist immediately gets the song whose menu was opened; a single
                         // id needs no comma joining.
                         addSongPlaylist(jsonObject.getString("id"), songId);
-                        if (session.getis_rated()) {
+                        if (!session.getis_rated()) {
                             popup_rating();
                         }
                     }

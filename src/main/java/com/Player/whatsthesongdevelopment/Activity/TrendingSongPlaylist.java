@@ -644,7 +644,7 @@ public class TrendingSongPlaylist extends AppCompatActivity implements Result {
                         // The new playlist's id comes from the 201 response body. The song added
                         // is the last one whose menu was opened.
                         addSongPlaylist(jsonObject.getString("id"),songId);
-                        if (session.getis_rated()){
+                        if (!session.getis_rated()){
                             popup_rating();
                         }
                     }

@@ -691,7 +691,7 @@ public class UserPlaylists extends AppCompatActivity implements Result {
                         // straight away. This is how "add new" in the add-to-playlist popup links
                         // that song to the playlist it creates.
                         addSongPlaylist(object.getString("id"),songId);
-                        if (session.getis_rated()) {
+                        if (!session.getis_rated()) {
                             popup_rating();
                         }
 
