@@ -116,6 +116,16 @@ public class PlayerTest {
         assertEquals(new HashSet<>(names), new HashSet<>(shuffled));
         assertNotEquals(names, shuffled);
         assertEquals(shuffled.get(0), text(player, R.id.tv_song_name));
+
+        // back on the list, whose rows keep their order: a tapped row plays on from its place in the shuffled queue
+        int r = 0;
+        while (shuffled.indexOf(title(songs, r)) == r || shuffled.indexOf(title(songs, r)) == shuffled.size() - 1) r++;
+        String tapped = title(songs, r);
+        click(row(songs, r).findViewById(R.id.layout));
+        player = Host.follow(MusicPlayerActivity.class);
+        assertEquals(tapped, text(player, R.id.tv_song_name));
+        click(player.findViewById(R.id.tv_next));
+        assertEquals(shuffled.get(shuffled.indexOf(tapped) + 1), text(player, R.id.tv_song_name));
     }
 
     @Test

@@ -142,7 +142,7 @@ public class AllDefaultPlaylist extends AppCompatActivity implements Result {
         tv_shuffle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Shuffles videoList in place. The new order is shown, and the player starts from
+                // Shuffles videoList in place; the rows keep their order. The player starts from
                 // its first song, so each tap plays a different first track.
                 Collections.shuffle(videoList);
                 songsFullAdapter.notifyDataSetChanged();
@@ -227,7 +227,8 @@ public class AllDefaultPlaylist extends AppCompatActivity implements Result {
                         intent.putExtra("Song_url", video.getSong_url());
                         intent.putExtra("songId", video.getId());
                         intent.putExtra("Song_image", video.getSong_image());
-                        intent.putExtra("songPosition", pos);
+                        // The song's index in videoList: a shuffle reorders videoList, not the rows.
+                        intent.putExtra("songPosition", videoList.indexOf(video));
                         intent.putExtra("Song_Artist", video.getArtist_name());
                         intent.putExtra("Song_Artist_image", video.getArtist_image());
                         intent.putParcelableArrayListExtra("song_list", (ArrayList<? extends Parcelable>) videoList);

@@ -176,9 +176,9 @@ public class SongPlaylist extends AppCompatActivity implements Result {
                 intent.putExtra("Song_Artist", video.getArtist_name());
                 intent.putExtra("Song_Artist_image", video.getArtist_image());
                 intent.putExtra("is_song", true);
-                // The adapter position is passed as the index into videoList, which assumes the
-                // adapter rows line up with that list.
-                intent.putExtra("songPosition", position);
+                // The song's index in videoList, not the adapter position: a shuffle reorders
+                // videoList but not the adapter's rows.
+                intent.putExtra("songPosition", videoList.indexOf(video));
 
                 intent.putParcelableArrayListExtra("song_list", (ArrayList<Video>) videoList);
                 startActivity(intent);
