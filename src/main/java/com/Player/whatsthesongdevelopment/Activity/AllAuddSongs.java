@@ -159,14 +159,14 @@ public class AllAuddSongs extends AppCompatActivity implements Result {
                             Video video = new Video();
                             JSONObject object = jsonArray.getJSONObject(i);
                             JSONObject songinfo = object.getJSONObject("song_info");
-                            // optString gives "" when the image URL is absent. The getString calls
-                            // throw on a missing key, which ends the loop and skips the notify
-                            // below.
+                            // optString gives "" when the image URL or artist is absent, as
+                            // History reads these entries. The getString calls throw on a missing
+                            // key, which ends the loop and skips the notify below.
                             video.setSong_image(songinfo.optString("content_url"));
                             video.setSong_name(object.getString("name"));
                             video.setSong_url(object.getString("url"));
                             video.setId(object.getString("id"));
-                            video.setArtist_name(songinfo.getString("artist_name"));
+                            video.setArtist_name(songinfo.optString("artist_name"));
                             videoList.add(video);
                         }
                         songsFullAdapter.notifyDataSetChanged();
