@@ -201,6 +201,7 @@ public class LibraryTest {
         }
         await("created and added", () -> "Added to Playlist".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(ShadowToast.showedToast("Playlist created"));
+        assertNotNull(popup().findViewById(R.id.rating)); // asked to rate, not having rated yet
         main.pause().resume();
         RecyclerView mine = tab.findViewById(R.id.recycler_playlist);
         await("new playlist listed", () -> mine.getAdapter().getItemCount() == 2);

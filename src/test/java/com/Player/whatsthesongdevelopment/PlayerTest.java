@@ -44,6 +44,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
@@ -170,6 +171,13 @@ public class PlayerTest {
     }
 
     @Test
+    public void playerOpenedWithoutASongOpensAndCloses() {
+        MusicPlayerActivity player = Robolectric.buildActivity(MusicPlayerActivity.class, new Intent(Host.app(), MusicPlayerActivity.class)).setup().get();
+        click(player.findViewById(R.id.tv_close));
+        assertTrue(player.isFinishing());
+    }
+
+    @Test
     public void playNextOpensThePlayerOrQueuesInTheMiniPlayerWhileItRuns() throws Exception {
         SongPlaylist list = songPlaylist();
         RecyclerView songs = list.findViewById(R.id.recycler_playlist_songs);
@@ -270,6 +278,10 @@ public class PlayerTest {
         assertEquals(title(queue, 0), text(back, R.id.tv_song_name));
         seconds(5);
         assertEquals(title(queue, 0), text(back, R.id.tv_song_name));
+        // so does a tapped row
+        click(row(back.findViewById(R.id.recycler_playlist_songs), 4).findViewById(R.id.layout));
+        seconds(27);
+        assertEquals(title(queue, 4), text(back, R.id.tv_song_name));
     }
 
     @Test
@@ -307,6 +319,21 @@ public class PlayerTest {
         MusicPlayerActivity playing = playFromHome(main, 3);
         String song = text(playing, R.id.tv_song_name);
         playing.onBackPressed();
+        Host.idle();
+        assertTrue(playing.isFinishing());
+        assertEquals(song, text(overlay(service(FloatingWindow.class)), R.id.tv_song_title));
+    }
+
+    @Test
+    public void backWhilePlayingWithoutThePermissionAsksForItAndThenMoves() throws Exception {
+        MusicPlayerActivity playing = playFromHome(main(null), 3);
+        String song = text(playing, R.id.tv_song_name);
+        playing.onBackPressed();
+        Intent asked = shadowOf(playing).getNextStartedActivityForResult().intent;
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, asked.getAction());
+        assertFalse(playing.isFinishing()); // the screen waits for the answer
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(playing).receiveResult(asked, Activity.RESULT_CANCELED, null);
         Host.idle();
         assertTrue(playing.isFinishing());
         assertEquals(song, text(overlay(service(FloatingWindow.class)), R.id.tv_song_title));

@@ -127,6 +127,7 @@ public class MusicPlayerActivity extends AppCompatActivity  implements Result {
         layout_song_info = findViewById(R.id.layout_song_info);
         card_player_controls = findViewById(R.id.card_player_controls);
         recycler_playlist_songs = findViewById(R.id.recycler_playlist_songs);
+        playerView = findViewById(R.id.youtube_player_view);
 
         tv_close.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -339,8 +340,6 @@ public class MusicPlayerActivity extends AppCompatActivity  implements Result {
                     is_floating = true;
                     song_time = bun.getString("song_time");
                 }
-                // playerView is assigned only here, and the full-screen listener below relies on
-                // it.
                 initYoutubePlayerView();
             }
         }
@@ -355,7 +354,6 @@ public class MusicPlayerActivity extends AppCompatActivity  implements Result {
             }
         });
 
-        // Needs playerView from initYoutubePlayerView, which only runs for an "is_song" launch.
         playerView.addFullScreenListener(new YouTubePlayerFullScreenListener() {
             @Override
             public void onYouTubePlayerEnterFullScreen() {
@@ -595,13 +593,14 @@ public class MusicPlayerActivity extends AppCompatActivity  implements Result {
         // player_state changes only through onStateChange, so the check below still sees the state
         // from before this pause. A song that was playing moves to the floating window; otherwise
         // the screen closes.
-        super.onBackPressed();
         if (player != null)
             player.pause();
         if (player_state == 1)
             checkDrawOverlayPermission();
-        else
+        else {
+            super.onBackPressed();
             finish();
+        }
     }
 
     /**
@@ -1015,7 +1014,7 @@ public class MusicPlayerActivity extends AppCompatActivity  implements Result {
                         // The new playlist immediately gets songId added to it, with its reply
                         // handled as AddSongPlaylist.
                         addSongPlaylist(obj.getString("id"), songId);
-                        if(session.getis_rated()){
+                        if(!session.getis_rated()){
                             popup_rating();
                         }
                     }
