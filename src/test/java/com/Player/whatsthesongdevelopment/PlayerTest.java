@@ -57,6 +57,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Scanner;
@@ -402,6 +403,62 @@ public class PlayerTest {
         assertEquals(MainActivity.class.getName(), shadowOf(Host.app()).getNextStartedActivity().getComponent().getClassName());
         assertEquals(View.VISIBLE, window.findViewById(R.id.layout_song_info).getVisibility());
         assertEquals(fullWidth, overlay(service).getLayoutParams().width);
+
+        // a tapped row plays from 0 and becomes the position next counts from
+        seconds(10);
+        click(row(queue, 4).findViewById(R.id.layout));
+        seconds(27);
+        assertEquals(songs.get(4).getSong_name(), text(window, R.id.tv_song_name));
+        click(window.findViewById(R.id.tv_next));
+        assertEquals(songs.get(5).getSong_name(), text(window, R.id.tv_song_name));
+
+        service.onDestroy(); // as Android does once the service is stopped
+        assertFalse(LocalBroadcastManager.getInstance(Host.app()).sendBroadcast(new Intent("ping")));
+    }
+
+    @Test
+    public void overlayServicesRestartedWithoutAnIntentStop() {
+        for (Class<? extends Service> cls : Arrays.asList(FloatingWindow.class, MusicPlayerActivity_2.class)) {
+            Service restarted = Robolectric.buildService(cls).create().get();
+            restarted.onStartCommand(null, 0, 1); // as Android restarts a sticky service after killing its process
+            assertTrue(shadowOf(restarted).isStoppedBySelf());
+        }
+    }
+
+    @Test
+    public void aSecondSongReplacesTheOverlayAndReleasesItsPlayer() throws Exception {
+        ArrayList<Video> songs = homeSongs();
+        for (Class<? extends Service> cls : Arrays.asList(FloatingWindow.class, MusicPlayerActivity_2.class)) {
+            Host.app().startService(songStart(cls, songs, 0));
+            Service service = service(cls);
+            View first = overlay(service);
+            seconds(10);
+            service.onStartCommand(songStart(cls, songs, 1), 0, 2);
+            Host.idle();
+            ShadowWindowManagerImpl windows = Shadow.extract(service.getSystemService(Context.WINDOW_SERVICE));
+            assertFalse(windows.getViews().contains(first));
+            // the first song would have ended 20 s later and moved the queue on
+            seconds(25);
+            assertEquals(songs.get(1).getSong_name(), text(overlay(service), R.id.tv_song_title));
+            service.onDestroy();
+        }
+    }
+
+    @Test
+    public void overlayQueuesTakeAddsWithoutSongs() throws Exception {
+        ArrayList<Video> songs = homeSongs();
+        for (Class<? extends Service> cls : Arrays.asList(FloatingWindow.class, MusicPlayerActivity_2.class)) {
+            Host.app().startService(songStart(cls, songs, 0));
+            Service service = service(cls);
+            Intent none = new Intent(Host.app(), cls).putExtra("is_song_add", true).putExtra("is_song", false);
+            service.onStartCommand(none, 0, 2);
+            service.onStartCommand(none, 0, 3);
+            ArrayList<Video> next = new ArrayList<>(songs.subList(5, 6));
+            service.onStartCommand(new Intent(none).putParcelableArrayListExtra("song_list", next), 0, 4);
+            seconds(31); // the first song ends and the added one plays
+            assertEquals(songs.get(5).getSong_name(), text(overlay(service), R.id.tv_song_title));
+            service.onDestroy();
+        }
     }
 
     // ---- helpers
@@ -510,6 +567,34 @@ public class PlayerTest {
             if (((WindowManager.LayoutParams) v.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY) found = v;
         assertNotNull("no overlay window", found);
         return found;
+    }
+
+    /** Home's trending songs, as the app's lists hold them. */
+    private static ArrayList<Video> homeSongs() throws Exception {
+        JSONArray feed = new JSONObject(get("api/playlists/home", "")).getJSONArray("trending_songs");
+        ArrayList<Video> songs = new ArrayList<>();
+        for (int i = 0; i < feed.length(); i++) {
+            Video song = new Video();
+            song.setId(feed.getJSONObject(i).getString("id"));
+            song.setSong_name(feed.getJSONObject(i).getString("name"));
+            song.setSong_url(feed.getJSONObject(i).getString("url"));
+            song.setSong_image(feed.getJSONObject(i).getString("thumb_nail"));
+            songs.add(song);
+        }
+        return songs;
+    }
+
+    /** The start an overlay service gets from the player or Home: song i of the list, from 0. */
+    private static Intent songStart(Class<? extends Service> cls, ArrayList<Video> songs, int i) {
+        Intent intent = new Intent(Host.app(), cls);
+        intent.putExtra("songName", songs.get(i).getSong_name());
+        intent.putExtra("songId", songs.get(i).getId());
+        intent.putExtra("song_url", songs.get(i).getSong_url());
+        intent.putExtra("song_time", "0");
+        intent.putExtra("Song_image", songs.get(i).getSong_image());
+        intent.putParcelableArrayListExtra("song_list", new ArrayList<>(songs)); // a copy, as a parcel would give
+        intent.putExtra("is_song", true);
+        return intent;
     }
 
     private static String played(String token) {

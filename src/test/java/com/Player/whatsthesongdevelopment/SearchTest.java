@@ -3,10 +3,13 @@ package com.Player.whatsthesongdevelopment;
 import static com.Player.whatsthesongdevelopment.Host.await;
 import static com.Player.whatsthesongdevelopment.Host.click;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -22,10 +25,12 @@ import com.Player.whatsthesongdevelopment.Activity.FloatingWindowSearch;
 import com.Player.whatsthesongdevelopment.Activity.MainActivity;
 import com.Player.whatsthesongdevelopment.Activity.SearchActivity;
 import com.Player.whatsthesongdevelopment.Activity.SearchPlayerActivity;
+import com.Player.whatsthesongdevelopment.Model.YtVideo;
 import com.Talrolio.FreeMusic.MusicPlayer.NewSongs.Music.Player.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
@@ -36,6 +41,7 @@ import org.robolectric.shadow.api.Shadow;
 import java.net.InetSocketAddress;
 import java.net.ProxySelector;
 import java.time.Duration;
+import java.util.ArrayList;
 
 /** J25: search from Home, suggestions, results, the search player and its floating window. */
 @RunWith(RobolectricTestRunner.class)
@@ -123,6 +129,50 @@ public class SearchTest {
         assertEquals(FloatingWindowSearch.class.getName(), again.getComponent().getClassName());
         assertEquals("GJMuHbEL31I", again.getStringExtra("songId"));
         assertEquals("10.0", again.getStringExtra("song_time"));
+    }
+
+    @Test
+    public void floatingWindowTakesARestartASecondVideoAndAddsWithoutVideos() throws Exception {
+        Service restarted = Robolectric.buildService(FloatingWindowSearch.class).create().get();
+        restarted.onStartCommand(null, 0, 1); // as Android restarts a sticky service after killing its process
+        assertTrue(shadowOf(restarted).isStoppedBySelf());
+        restarted.onDestroy();
+
+        ArrayList<YtVideo> videos = new ArrayList<>();
+        for (String id : new String[]{"GJMuHbEL31I", "kXYiU_JCYtU", "hTWKbfoikeg"}) {
+            YtVideo video = new YtVideo();
+            video.setId(id);
+            video.setTitle("Video " + id);
+            videos.add(video);
+        }
+        FloatingWindowSearch window = Robolectric.buildService(FloatingWindowSearch.class, videoStart(videos, 0)).create().startCommand(0, 1).get();
+        Host.idle();
+        View first = overlay();
+        seconds(10);
+        // a second video replaces the window; the first one's player would have ended 20 s later
+        window.onStartCommand(videoStart(videos, 1), 0, 2);
+        Host.idle();
+        ShadowWindowManagerImpl windows = Shadow.extract(Host.app().getSystemService(Context.WINDOW_SERVICE));
+        assertFalse(windows.getViews().contains(first));
+        seconds(25);
+        assertEquals("Video kXYiU_JCYtU", ((TextView) overlay().findViewById(R.id.tv_song_title)).getText().toString());
+
+        Intent none = new Intent(Host.app(), FloatingWindowSearch.class).putExtra("is_song", false);
+        window.onStartCommand(none, 0, 3);
+        window.onStartCommand(none, 0, 4);
+        ArrayList<YtVideo> next = new ArrayList<>(videos.subList(2, 3));
+        window.onStartCommand(new Intent(none).putParcelableArrayListExtra("song_list", next), 0, 5);
+        seconds(6);
+        assertEquals("Video hTWKbfoikeg", ((TextView) overlay().findViewById(R.id.tv_song_title)).getText().toString());
+        window.onDestroy();
+    }
+
+    /** The start SearchPlayerActivity gives FloatingWindowSearch: video i of the list, from 0. */
+    private static Intent videoStart(ArrayList<YtVideo> videos, int i) {
+        return new Intent(Host.app(), FloatingWindowSearch.class).putExtra("is_song", true)
+                .putExtra("song_url", videos.get(i).getId()).putExtra("songId", videos.get(i).getId())
+                .putExtra("songName", videos.get(i).getTitle()).putExtra("song_time", "0")
+                .putParcelableArrayListExtra("song_list", new ArrayList<>(videos)); // a copy, as a parcel would give
     }
 
     private static View overlay() {

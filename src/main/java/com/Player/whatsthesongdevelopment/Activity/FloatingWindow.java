@@ -79,10 +79,22 @@ public class FloatingWindow extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         mWindowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
 
+        // With no intent (a sticky restart after the process was killed) or no extras there is
+        // nothing to show or add.
+        if (intent == null || intent.getExtras() == null) {
+            stopSelf();
+            return START_NOT_STICKY;
+        }
+
         // An "is_song" start builds and shows a new overlay; any other start only merges the
         // "song_list" extra into the current queue.
         if (intent.getExtras().getBoolean("is_song")) {
 
+            // A new song replaces the overlay already shown, and its player.
+            if (mView != null) {
+                mWindowManager.removeView(mView);
+                playerView.release();
+            }
             allAboutLayout(intent);
             moveView();
         } else {
@@ -105,7 +117,9 @@ public class FloatingWindow extends Service {
                 video.setSong_image(songImage);
 
                 videoList.add(video);
-                videoList.addAll(list);
+                if (list != null) {
+                    videoList.addAll(list);
+                }
             } else {
 
                 Log.e("already added length", String.valueOf(videoList.size()));
@@ -113,7 +127,9 @@ public class FloatingWindow extends Service {
                     videoList.addAll(list);
                 }
                 Log.e("Video List", videoList.get(0).getSong_name());
-                Log.e("Video List", videoList.get(1).getSong_name());
+                if (videoList.size() > 1) {
+                    Log.e("Video List", videoList.get(1).getSong_name());
+                }
                 Log.e("already added length_2", String.valueOf(videoList.size()));
             }
         }

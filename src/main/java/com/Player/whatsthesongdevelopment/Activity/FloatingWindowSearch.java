@@ -73,9 +73,18 @@ public class FloatingWindowSearch extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         mWindowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
+        // With no intent (a sticky restart after the process was killed) or no extras there is
+        // nothing to show or add.
+        if (intent == null || intent.getExtras() == null) {
+            stopSelf();
+            return START_NOT_STICKY;
+        }
         // A start with is_song true builds and adds the overlay. Any other start only carries a
         // song_list to merge into the current queue.
         if (intent.getExtras().getBoolean("is_song")) {
+            // A new song replaces the overlay already shown, and its player.
+            if (mView != null) mWindowManager.removeView(mView);
+            if (playerView != null) playerView.release();
             allAboutLayout(intent);
             moveView();
         } else {
@@ -102,7 +111,7 @@ public class FloatingWindowSearch extends Service {
                     videoList.addAll(track);
                 }
                 Log.e("Video List", videoList.get(0).getTitle());
-                Log.e("Video List", videoList.get(1).getTitle());
+                if (videoList.size() > 1) Log.e("Video List", videoList.get(1).getTitle());
                 Log.e("already added length_2", String.valueOf(videoList.size()));
             }
         }

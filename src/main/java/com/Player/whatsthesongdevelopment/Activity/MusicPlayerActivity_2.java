@@ -114,10 +114,20 @@ public class MusicPlayerActivity_2 extends Service {
         Log.e("isBigPlaying", String.valueOf(isBigPlaying));
         Log.e("LastState Start", lastState);
 
+        // With no intent (a sticky restart after the process was killed) or no extras there is
+        // nothing to show or add.
+        if (intent == null || intent.getExtras() == null) {
+            stopSelf();
+            return START_NOT_STICKY;
+        }
+
         // Three kinds of start intent: "is_song" builds the overlay and shows it full screen;
         // "is_paused" switches between the full and small layouts; anything else carries more
         // entries for the play queue.
         if (intent.getExtras().getBoolean("is_song")) {
+            // A new song replaces the overlay already shown, and its player.
+            if (mView != null) mWindowManager.removeView(mView);
+            if (playerView != null) playerView.release();
             allAboutLayout(intent);
             moveView();
         } else if (intent.getExtras().getBoolean("is_paused")) {
@@ -193,14 +203,18 @@ public class MusicPlayerActivity_2 extends Service {
                 object.setSong_name(songName);
                 object.setSong_image(songImage);
                 videoList.add(object);
-                videoList.addAll(moreVideos);
+                if (moreVideos != null) {
+                    videoList.addAll(moreVideos);
+                }
             } else {
                 Log.e("already added length", String.valueOf(videoList.size()));
                 if (moreVideos != null) {
                     videoList.addAll(moreVideos);
                 }
                 Log.e("Video List", videoList.get(0).getSong_name());
-                Log.e("Video List", videoList.get(1).getSong_name());
+                if (videoList.size() > 1) {
+                    Log.e("Video List", videoList.get(1).getSong_name());
+                }
                 Log.e("already added length_2", String.valueOf(videoList.size()));
             }
         }
@@ -395,6 +409,8 @@ public class MusicPlayerActivity_2 extends Service {
                         songId = video.getId();
                         songName = video.getSong_name();
                         songImage = video.getSong_image();
+                        MusicPlayerActivity_2.this.songPosition = songPosition;
+                        song_time = "0";
                         playVideo(video_id, video.getSong_name());
                     }
 
