@@ -411,6 +411,11 @@ public class PlayerTest {
         assertEquals(songs.get(4).getSong_name(), text(window, R.id.tv_song_name));
         click(window.findViewById(R.id.tv_next));
         assertEquals(songs.get(5).getSong_name(), text(window, R.id.tv_song_name));
+        // so does the song an end moves on to (0, 1, 4 and 5 were played)
+        seconds(31);
+        assertEquals(songs.get(2).getSong_name(), text(window, R.id.tv_song_name));
+        click(window.findViewById(R.id.tv_next));
+        assertEquals(songs.get(3).getSong_name(), text(window, R.id.tv_song_name));
 
         service.onDestroy(); // as Android does once the service is stopped
         assertFalse(LocalBroadcastManager.getInstance(Host.app()).sendBroadcast(new Intent("ping")));

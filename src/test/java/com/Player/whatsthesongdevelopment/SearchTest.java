@@ -143,6 +143,7 @@ public class SearchTest {
             YtVideo video = new YtVideo();
             video.setId(id);
             video.setTitle("Video " + id);
+            video.setYtchannelTitle("Channel " + id);
             videos.add(video);
         }
         FloatingWindowSearch window = Robolectric.buildService(FloatingWindowSearch.class, videoStart(videos, 0)).create().startCommand(0, 1).get();
@@ -164,6 +165,8 @@ public class SearchTest {
         window.onStartCommand(new Intent(none).putParcelableArrayListExtra("song_list", next), 0, 5);
         seconds(6);
         assertEquals("Video hTWKbfoikeg", ((TextView) overlay().findViewById(R.id.tv_song_title)).getText().toString());
+        click(overlay().findViewById(R.id.tv_expand));
+        assertEquals("Channel hTWKbfoikeg", shadowOf(Host.app()).getNextStartedActivity().getStringExtra("Song_Artist"));
         window.onDestroy();
     }
 
@@ -171,7 +174,7 @@ public class SearchTest {
     private static Intent videoStart(ArrayList<YtVideo> videos, int i) {
         return new Intent(Host.app(), FloatingWindowSearch.class).putExtra("is_song", true)
                 .putExtra("song_url", videos.get(i).getId()).putExtra("songId", videos.get(i).getId())
-                .putExtra("songName", videos.get(i).getTitle()).putExtra("song_time", "0")
+                .putExtra("songName", videos.get(i).getTitle()).putExtra("Song_Artist", videos.get(i).getChannel()).putExtra("song_time", "0")
                 .putParcelableArrayListExtra("song_list", new ArrayList<>(videos)); // a copy, as a parcel would give
     }
 

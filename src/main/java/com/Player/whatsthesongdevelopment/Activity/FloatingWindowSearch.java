@@ -420,6 +420,7 @@ public class FloatingWindowSearch extends Service {
                 songId = videoList.get(i).getId();
                 songName = videoList.get(i).getTitle();
                 songImage = videoList.get(i).getThumbnails();
+                songArtist = videoList.get(i).getChannel();
                 song_time = "0";
                 playVideo(videoList.get(i).getId(), videoList.get(i).getTitle());
                 break;

@@ -897,6 +897,7 @@ public class MusicPlayerActivity_2 extends Service {
                 songId = videoList.get(i).getId();
                 songName = videoList.get(i).getSong_name();
                 songImage = videoList.get(i).getSong_image();
+                songPosition = i;
                 song_time = "0";
                 playVideo(next_yt_id, videoList.get(i).getSong_name());
                 break;
