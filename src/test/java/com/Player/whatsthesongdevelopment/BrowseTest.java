@@ -15,6 +15,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -39,11 +40,16 @@ import com.Talrolio.FreeMusic.MusicPlayer.NewSongs.Music.Player.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /** J14-J18 and J40: the Home and Trending feeds, the full catalogues and the playlist screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -129,6 +135,46 @@ public class BrowseTest {
         await("genre songs", () -> count(songs) > 0);
         assertEquals("Rock", text(genre, R.id.tv_header_name));
         assertEquals(9, count(songs));
+    }
+
+    /** J15: the slider runs one scroll loop however often the tab reloads, and none once the tab's view is gone. */
+    @Test
+    public void trendingSliderScrollsInOneLoopWhileItsViewLives() throws Exception {
+        Activity intro = Host.launch();
+        click(intro.findViewById(R.id.tv_guest));
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, shadowOf(Host.app()).getNextStartedActivity()).setup();
+        click(main.get().findViewById(R.id.layout_trending));
+        Fragment page = main.get().getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":2");
+        List<Integer> steps = new ArrayList<>();
+        RecyclerView slider = recordSteps(page.getView(), steps);
+        int[] loads = {0};
+        slider.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                loads[0]++;
+            }
+        });
+        main.pause().resume(); // back from another screen: the feed loads again
+        await("feed reloaded", () -> loads[0] == 1);
+        steps.clear();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7)); // steps 3 s and 6 s after the reload
+        assertEquals(Arrays.asList(1, 2), steps);
+
+        click(main.get().findViewById(R.id.layout_home)); // the pager lets the Trending page go
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        main.get().findViewById(R.id.viewpager).computeScroll();
+        Host.idle();
+        assertNull(page.getView());
+        steps.clear();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(new ArrayList<Integer>(), steps);
+
+        click(main.get().findViewById(R.id.layout_trending)); // back on the tab, the new view scrolls
+        recordSteps(page.getView(), steps);
+        await("new view scrolls", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return steps.equals(Arrays.asList(1));
+        });
     }
 
     /** J16: the four built-in lists open AllDefaultPlaylist; Trending pages through `next` to its end. */
@@ -294,6 +340,19 @@ public class BrowseTest {
         for (Fragment f : main.getSupportFragmentManager().getFragments())
             if (cls.isInstance(f)) return f.getView();
         throw new AssertionError("no tab " + cls.getSimpleName());
+    }
+
+    /** Waits for the tab's slider to fill, then records the positions it is asked to scroll to. */
+    private static RecyclerView recordSteps(View trending, List<Integer> steps) {
+        RecyclerView slider = trending.findViewById(R.id.recycler_image_slider);
+        await("trending feed", () -> count(slider) > 0);
+        slider.setLayoutManager(new LinearLayoutManager(trending.getContext(), LinearLayoutManager.HORIZONTAL, false) {
+            @Override
+            public void smoothScrollToPosition(RecyclerView view, RecyclerView.State state, int position) {
+                steps.add(position);
+            }
+        });
+        return slider;
     }
 
     private static int count(RecyclerView list) {

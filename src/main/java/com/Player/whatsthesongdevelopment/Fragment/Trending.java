@@ -67,6 +67,11 @@ public class Trending extends Fragment implements Result {
      * carry over.
      */
     private Intent intent;
+    /**
+     * Runs the slider's scroll loop. autoScroll and onDestroyView clear it, so one loop at most
+     * runs, and only while the view lives.
+     */
+    private final Handler handler = new Handler();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -236,7 +241,7 @@ public class Trending extends Fragment implements Result {
      * start rather than walking back down.
      */
     public void autoScroll() {
-        final Handler handler = new Handler();
+        handler.removeCallbacksAndMessages(null);
         final Runnable runnable = new Runnable() {
             int count = 0;
             boolean flag = true;
@@ -387,5 +392,11 @@ public class Trending extends Fragment implements Result {
         // Re-fetches the home data on every resume, so returning from another screen reloads every
         // section.
         getTrendingList();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        handler.removeCallbacksAndMessages(null);
     }
 }
