@@ -46,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
@@ -207,6 +208,38 @@ public class PlayerTest {
         menu(songs, 8, R.id.tv_next);
         player = Host.follow(MusicPlayerActivity.class);
         assertEquals(title(songs, 8), text(player, R.id.tv_song_name));
+    }
+
+    /** J22 from Home's recently-played card: queued while the mini player runs, the player once it is closed, no "pong" receiver left. */
+    @Test
+    public void playNextFromHomesCardFollowsTheMiniPlayerAndLeavesNoReceiver() throws Exception {
+        Activity intro = Host.launch();
+        click(intro.findViewById(R.id.google));
+        Host.signIn(intro, "j22-" + UUID.randomUUID().toString().substring(0, 8) + "@example.com");
+        await("login", new Session(intro)::getLoggedIn);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, shadowOf(Host.app()).getNextStartedActivity()).setup();
+        MusicPlayerActivity player = playFromHome(main.get(), 2);
+        String token = new Session(player).gettoken(), song = text(player, R.id.tv_song_name);
+        await("recently played saved", () -> played(token).contains("\"name\":\"" + song + "\""));
+        ShadowSettings.setCanDrawOverlays(true);
+        click(player.findViewById(R.id.tv_pip));
+        FloatingWindow mini = service(FloatingWindow.class);
+        main.pause().resume(); // back on the main screen, Home shows the card
+        View home = main.get().getSupportFragmentManager().getFragments().get(0).getView();
+        await("recently played card", () -> home.findViewById(R.id.card_recently_played).getVisibility() == View.VISIBLE);
+
+        shadowOf(Host.app()).clearNextStartedActivities(); // the intro's sign-in screen is still listed
+        click(home.findViewById(R.id.dot));
+        click(shadowOf(Host.app()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_next));
+        assertNull(shadowOf(Host.app()).getNextStartedActivity());
+        assertEquals(FloatingWindow.class.getName(), nextService().getComponent().getClassName());
+
+        click(overlay(mini).findViewById(R.id.tv_close));
+        mini.onDestroy(); // as Android does once the service has stopped itself
+        click(home.findViewById(R.id.dot));
+        click(shadowOf(Host.app()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_next));
+        assertEquals(song, Host.follow(MusicPlayerActivity.class).<TextView>findViewById(R.id.tv_song_name).getText().toString());
+        assertFalse("a pong receiver is still registered", LocalBroadcastManager.getInstance(Host.app()).sendBroadcast(new Intent("pong")));
     }
 
     @Test

@@ -832,11 +832,13 @@ public class Home extends Fragment implements Result {
 
                 // sendBroadcastSync hands "ping" to every matching receiver before it returns, so
                 // if a "pong" comes back synchronously, serviceRunning is already true when it is
-                // read on the next line. The pong receiver is registered first so that such a
+                // read below. The pong receiver is registered first so that such a
                 // reply is not missed, and the flag is cleared so that only this ping's reply counts.
+                // The reply has come by the time sendBroadcastSync returns, so the receiver goes then.
                 LocalBroadcastManager.getInstance(getActivity()).registerReceiver(pong, new IntentFilter("pong"));
                 serviceRunning = false;
                 LocalBroadcastManager.getInstance(getActivity()).sendBroadcastSync(new Intent("ping"));
+                LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(pong);
                 // When serviceRunning is true, the song goes to the FloatingWindow service as an
                 // addition ("is_song_add" true, "is_song" false). Otherwise a new player screen
                 // starts with a one-song queue at position 0.
