@@ -331,8 +331,9 @@ public class History extends Fragment implements Result {
                 serviceRunning = false;
                 LocalBroadcastManager.getInstance(getActivity()).
                         sendBroadcastSync(new Intent("ping"));
+                LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(pong);
                 // The flag is read straight after the ping, so it only reflects a pong delivered
-                // while sendBroadcastSync was dispatching.
+                // while sendBroadcastSync was dispatching; the receiver is not needed after that.
                 if (serviceRunning) {
                     // The running service gets a one-item list holding only name, url, id and
                     // image, flagged as an addition rather than a new song.

@@ -1644,7 +1644,7 @@ public class Home extends Fragment implements Result {
                         Utils.showToast(getActivity(),"Playlist created");
                         addSongPlaylist(jsonObject.getString("id"), songId);
 
-                        if (session.getis_rated())
+                        if (!session.getis_rated())
                         {
                             popup_rating();
                         }

@@ -397,11 +397,14 @@ public class Playlist extends Fragment implements Result {
                             video.setSong_url(jsonObject.getString("url"));
                             trendingList.add(video);
                         }
-                        // An empty result hides the heading and the grid. Nothing in this class
-                        // makes them visible again, so a later non-empty load stays hidden.
+                        // An empty result hides the heading and the grid; a later non-empty load
+                        // shows them again.
                         if(jsonArray.length()==0) {
                             tv_trending_songs.setVisibility(View.GONE);
                             recycler_trending.setVisibility(View.GONE);
+                        } else {
+                            tv_trending_songs.setVisibility(View.VISIBLE);
+                            recycler_trending.setVisibility(View.VISIBLE);
                         }
                         trendingAdapter.notifyDataSetChanged();
                     }
