@@ -324,6 +324,27 @@ public class LibraryTest {
     }
 
     @Test
+    public void clearingSearchHistoryFromHomeHidesTheRecentlyPlayedCard() throws Exception {
+        ActivityController<MainActivity> main = login("j33home");
+        View home = tab(main.get(), R.id.layout_home, Home.class);
+        RecyclerView feed = home.findViewById(R.id.recycler_trending);
+        await("home feed", () -> feed.getAdapter().getItemCount() > 0);
+        click(row(feed, 0).findViewById(R.id.layout));
+        Host.follow(MusicPlayerActivity.class);
+        awaitSaved("recently_played");
+        main.pause().resume();
+        await("recently played card", () -> home.findViewById(R.id.card_recently_played).getVisibility() == View.VISIBLE);
+
+        click(home.findViewById(R.id.setting));
+        click(Host.follow(SettingActivity.class).findViewById(R.id.layout_clear_search));
+        click(popup().findViewById(R.id.yes));
+        await("cleared", () -> "Search History Cleared".equals(ShadowToast.getTextOfLatestToast()));
+        main.pause().resume();
+        await("card hidden", () -> home.findViewById(R.id.card_recently_played).getVisibility() == View.GONE);
+        assertEquals(View.GONE, home.findViewById(R.id.tv_recently_played).getVisibility());
+    }
+
+    @Test
     public void clearingFavouritesEmptiesTheFavouritePlaylist() throws Exception {
         ActivityController<MainActivity> main = login("j34");
         api("POST", "api/playlists/user/songs", new JSONObject().put("playlist_ids", playlistId("Favourite")).put("song_id", "s02"));

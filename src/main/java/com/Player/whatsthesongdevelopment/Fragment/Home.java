@@ -1598,11 +1598,16 @@ public class Home extends Fragment implements Result {
                             tv_recently_played_title.setText(object.getString("name"));
                         }
 
-                        // An empty array leaves the card's visibility unchanged.
+                        // An empty array (the history was cleared) hides the card again.
                         if (array.length() > 0)
                         {
                             card_recently_played.setVisibility(View.VISIBLE);
                             tv_recently_played.setVisibility(View.VISIBLE);
+                        }
+                        else
+                        {
+                            card_recently_played.setVisibility(View.GONE);
+                            tv_recently_played.setVisibility(View.GONE);
                         }
 
                     } catch (Exception ex) {
