@@ -113,15 +113,8 @@ public class LibraryTest {
     public void songMenuAddsTheSongToEveryPickedPlaylist() throws Exception {
         ActivityController<MainActivity> main = login("j28");
         api("POST", "api/playlists/user/", new JSONObject().put("name", "Gym"));
-        click(tab(main.get(), R.id.layout_home, Home.class).findViewById(R.id.tv_see_trending_songs));
-        AllDefaultPlaylist list = Host.follow(AllDefaultPlaylist.class);
-        RecyclerView songs = list.findViewById(R.id.recycler_playlist_songs);
-        await("trending songs", () -> songs.getAdapter().getItemCount() > 0);
-        click(row(songs, 0).findViewById(R.id.tv_dot));
-        click(popup().findViewById(R.id.tv_add_playlist));
-        View add = popup();
+        View add = picker(main.get(), 2);
         RecyclerView picks = add.findViewById(R.id.recycler_playlist);
-        await("my playlists in the popup", () -> picks.getAdapter().getItemCount() == 2);
         click(add.findViewById(R.id.tv_add_to_playlist));
         assertEquals("Select atleast 1 playlist.", ShadowToast.getTextOfLatestToast());
         click(row(picks, 0).findViewById(R.id.layout));
@@ -143,17 +136,10 @@ public class LibraryTest {
     public void pickerScrolledShowsOnlyThePickedPlaylistCheckedAndAddsToItAlone() throws Exception {
         ActivityController<MainActivity> main = login("j28scroll");
         for (int i = 1; i <= 24; i++) api("POST", "api/playlists/user/", new JSONObject().put("name", "List " + i));
-        click(tab(main.get(), R.id.layout_home, Home.class).findViewById(R.id.tv_see_trending_songs));
-        AllDefaultPlaylist list = Host.follow(AllDefaultPlaylist.class);
-        RecyclerView songs = list.findViewById(R.id.recycler_playlist_songs);
-        await("trending songs", () -> songs.getAdapter().getItemCount() > 0);
-        click(row(songs, 0).findViewById(R.id.tv_dot));
-        click(popup().findViewById(R.id.tv_add_playlist));
-        View add = popup();
+        View add = picker(main.get(), 25);
         RecyclerView picks = add.findViewById(R.id.recycler_playlist);
-        await("my playlists in the popup", () -> picks.getAdapter().getItemCount() == 25);
         // Laid out on the screen, where only some of the 25 rows fit.
-        DisplayMetrics screen = list.getResources().getDisplayMetrics();
+        DisplayMetrics screen = add.getResources().getDisplayMetrics();
         picks.measure(View.MeasureSpec.makeMeasureSpec(screen.widthPixels, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(screen.heightPixels, View.MeasureSpec.EXACTLY));
         picks.layout(0, 0, screen.widthPixels, screen.heightPixels);
         assertTrue(picks.canScrollVertically(1));
@@ -417,6 +403,19 @@ public class LibraryTest {
                 throw new RuntimeException(e);
             }
         });
+    }
+
+    /** Opens the add-to-playlist picker from the first trending song's menu, once it lists `playlists` playlists. */
+    private static View picker(MainActivity main, int playlists) {
+        click(tab(main, R.id.layout_home, Home.class).findViewById(R.id.tv_see_trending_songs));
+        RecyclerView songs = Host.follow(AllDefaultPlaylist.class).findViewById(R.id.recycler_playlist_songs);
+        await("trending songs", () -> songs.getAdapter().getItemCount() > 0);
+        click(row(songs, 0).findViewById(R.id.tv_dot));
+        click(popup().findViewById(R.id.tv_add_playlist));
+        View add = popup();
+        RecyclerView picks = add.findViewById(R.id.recycler_playlist);
+        await("my playlists in the popup", () -> picks.getAdapter().getItemCount() == playlists);
+        return add;
     }
 
     private static View popup() {
