@@ -94,7 +94,7 @@ public class MusicPlayerActivity extends AppCompatActivity  implements Result {
      * paused and 0 as ended. songPosition is the index in videoList of the current song.
      * mSystemUiVisibility is the value restored when leaving full screen.
      */
-    private int player_state = 0, songPosition = 0,mSystemUiVisibility = 1536;
+    private int player_state = 0, songPosition = 0,mSystemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
     private boolean isClosed = false,isFull = false;
 
     @Override
@@ -320,7 +320,7 @@ public class MusicPlayerActivity extends AppCompatActivity  implements Result {
                     }
                 });
 
-                GridLayoutManager gridLayoutManager = new GridLayoutManager(MusicPlayerActivity.this, 1, 1, false);
+                GridLayoutManager gridLayoutManager = new GridLayoutManager(MusicPlayerActivity.this, 1, GridLayoutManager.VERTICAL, false);
                 recycler_playlist_songs.setItemAnimator(new DefaultItemAnimator());
                 recycler_playlist_songs.setLayoutManager(gridLayoutManager);
                 recycler_playlist_songs.setAdapter(songsFullAdapter);
@@ -363,10 +363,10 @@ public class MusicPlayerActivity extends AppCompatActivity  implements Result {
                 tv_pip.setVisibility(View.GONE);
                 isFull = true;
                 mMainView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_FULLSCREEN);
-                // 0 is the platform's landscape request. If the user has auto-rotate on
+                // Landscape is requested first. If the user has auto-rotate on
                 // (ACCELEROMETER_ROTATION is 1, default 0 when unset), the lock is released to
                 // UNSPECIFIED so the sensor decides.
-                setRequestedOrientation(0);
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
                 int auto = Settings.System.getInt(getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0);
                 if (auto == 1){
@@ -382,9 +382,9 @@ public class MusicPlayerActivity extends AppCompatActivity  implements Result {
                 tv_pip.setVisibility(View.VISIBLE);
                 isFull = false;
                 mMainView.setSystemUiVisibility(mSystemUiVisibility);
-                // 1 is the platform's portrait request, released the same way when auto-rotate is
+                // The portrait request is released the same way when auto-rotate is
                 // on.
-                setRequestedOrientation(1);
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
                 int auto = Settings.System.getInt(getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0);
                 if (auto == 1){
@@ -639,7 +639,7 @@ public class MusicPlayerActivity extends AppCompatActivity  implements Result {
             }
         });
 
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(MusicPlayerActivity.this, 1,1, false);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(MusicPlayerActivity.this, 1,GridLayoutManager.VERTICAL, false);
         recycler_playlist.setItemAnimator(new DefaultItemAnimator());
         recycler_playlist.setLayoutManager(gridLayoutManager);
         recycler_playlist.setAdapter(playlistAdapter);
