@@ -396,15 +396,15 @@ public class MusicPlayerActivity_2 extends Service {
 
                 // The video ID is everything after the first '=', so "watch?v=abc123" gives
                 // "abc123". With no '=', indexOf returns -1 and the whole URL is used.
-                int playPosition = song_url.indexOf("=");
-                yt_id = song_url.substring(playPosition + 1, song_url.length());
+                int equalsIndex = song_url.indexOf("=");
+                yt_id = song_url.substring(equalsIndex + 1, song_url.length());
                 videoList = bundle.getParcelableArrayList("song_list");
                 songsFullAdapter = new SongsFullAdapter(videoList, new SongsFullAdapter.onItemClickListener() {
                     @Override
                     public void onItemClick(Video video, int songPosition) {
 
-                        int playPosition = video.getSong_url().indexOf("=");
-                        String video_id = video.getSong_url().substring(playPosition + 1, video.getSong_url().length());
+                        int equalsIndex = video.getSong_url().indexOf("=");
+                        String video_id = video.getSong_url().substring(equalsIndex + 1, video.getSong_url().length());
                         song_url = video.getSong_url();
                         songId = video.getId();
                         songName = video.getSong_name();
@@ -578,14 +578,14 @@ public class MusicPlayerActivity_2 extends Service {
 
                 // After shuffling, index 0 plays and becomes the current position. This throws if
                 // videoList is empty.
-                int playPosition = videoList.get(0).getSong_url().indexOf("=");
+                int equalsIndex = videoList.get(0).getSong_url().indexOf("=");
                 songPosition = 0;
                 song_time = "0";
                 songId = videoList.get(0).getId();
                 song_url = videoList.get(0).getSong_url();
                 songName = videoList.get(0).getSong_name();
                 songImage = videoList.get(0).getSong_image();
-                playVideo(videoList.get(0).getSong_url().substring(playPosition + 1, videoList.get(0).getSong_url().length()), videoList.get(0).getSong_name());
+                playVideo(videoList.get(0).getSong_url().substring(equalsIndex + 1, videoList.get(0).getSong_url().length()), videoList.get(0).getSong_name());
 
             }
         });
@@ -599,14 +599,14 @@ public class MusicPlayerActivity_2 extends Service {
                 Collections.shuffle(videoList);
                 songsFullAdapter.notifyDataSetChanged();
 
-                int playPosition = videoList.get(0).getSong_url().indexOf("=");
+                int equalsIndex = videoList.get(0).getSong_url().indexOf("=");
                 songPosition = 0;
                 song_time = "0";
                 songId = videoList.get(0).getId();
                 song_url = videoList.get(0).getSong_url();
                 songName = videoList.get(0).getSong_name();
                 songImage = videoList.get(0).getSong_image();
-                playVideo(videoList.get(0).getSong_url().substring(playPosition + 1, videoList.get(0).getSong_url().length()), videoList.get(0).getSong_name());
+                playVideo(videoList.get(0).getSong_url().substring(equalsIndex + 1, videoList.get(0).getSong_url().length()), videoList.get(0).getSong_name());
 
             }
         });
@@ -621,8 +621,8 @@ public class MusicPlayerActivity_2 extends Service {
 
                     song_pos = songPosition - 1;
                     song_time = "0";
-                    int playPosition = videoList.get(song_pos).getSong_url().indexOf("=");
-                    String next_yt_id = videoList.get(song_pos).getSong_url().substring(playPosition + 1, videoList.get(song_pos).getSong_url().length());
+                    int equalsIndex = videoList.get(song_pos).getSong_url().indexOf("=");
+                    String next_yt_id = videoList.get(song_pos).getSong_url().substring(equalsIndex + 1, videoList.get(song_pos).getSong_url().length());
                     song_url = videoList.get(song_pos).getSong_url();
                     songId = videoList.get(song_pos).getId();
                     songName = videoList.get(song_pos).getSong_name();
@@ -650,8 +650,8 @@ public class MusicPlayerActivity_2 extends Service {
                 if (videoList.size() > songPosition + 1) {
                     song_time = "0";
                     next_song_position = songPosition + 1;
-                    int playPosition = videoList.get(next_song_position).getSong_url().indexOf("=");
-                    String next_yt_id = videoList.get(next_song_position).getSong_url().substring(playPosition + 1, videoList.get(next_song_position).getSong_url().length());
+                    int equalsIndex = videoList.get(next_song_position).getSong_url().indexOf("=");
+                    String next_yt_id = videoList.get(next_song_position).getSong_url().substring(equalsIndex + 1, videoList.get(next_song_position).getSong_url().length());
                     song_url = videoList.get(next_song_position).getSong_url();
                     songId = videoList.get(next_song_position).getId();
                     songName = videoList.get(next_song_position).getSong_name();
@@ -882,8 +882,8 @@ public class MusicPlayerActivity_2 extends Service {
 
             Log.e("Player List", String.valueOf(playedVideos));
 
-            int playPosition = videoList.get(i).getSong_url().indexOf("=");
-            String next_yt_id = videoList.get(i).getSong_url().substring(playPosition + 1, videoList.get(i).getSong_url().length());
+            int equalsIndex = videoList.get(i).getSong_url().indexOf("=");
+            String next_yt_id = videoList.get(i).getSong_url().substring(equalsIndex + 1, videoList.get(i).getSong_url().length());
 
             if (playedVideos.contains(next_yt_id)) {
 
