@@ -421,9 +421,9 @@ public class MusicPlayerActivity_2 extends Service {
 
                     }
                 });
-                GridLayoutManager linearLayoutManager = new GridLayoutManager(this, 1, GridLayoutManager.VERTICAL, false);
+                GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 1, GridLayoutManager.VERTICAL, false);
                 recycler_playlist_songs.setItemAnimator(new DefaultItemAnimator());
-                recycler_playlist_songs.setLayoutManager(linearLayoutManager);
+                recycler_playlist_songs.setLayoutManager(gridLayoutManager);
                 recycler_playlist_songs.setAdapter(songsFullAdapter);
                 songsFullAdapter.notifyDataSetChanged();
 
