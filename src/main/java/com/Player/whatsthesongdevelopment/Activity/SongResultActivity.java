@@ -167,7 +167,7 @@ public class SongResultActivity extends AppCompatActivity implements Result {
                 Intent sendIntent;
                 // From KitKat on, the default SMS app is targeted through ACTION_SEND. Earlier
                 // versions open an "sms:" URI with the body in "sms_body".
-                if (Build.VERSION.SDK_INT >= 19) { // At least KitKat
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) { // At least KitKat
                     String defaultSmsPackageName = Telephony.Sms.getDefaultSmsPackage(SongResultActivity.this);
 
                     sendIntent = new Intent(Intent.ACTION_SEND);
