@@ -54,7 +54,6 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
         // separates block elements with a single line break, which can leave different gaps than
         // the older branch shows.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            // 63 is Html.FROM_HTML_MODE_COMPACT
             tv_content.setText(Html.fromHtml("<div>Welcome to What&rsquo;s The Song, a service offered by Examplesoft (&laquo; WhatsTheSong &raquo;, &laquo; Examplesoft &raquo;, &laquo; we &raquo;, &laquo; us &raquo; &laquo; our &raquo;) and our Terms and Conditions of Use. This affects your What&rsquo;s The Song mobile application and website usage (&laquo; the service &raquo;, or &laquo; mobile application &raquo;). These Conditions of Use, and our Privacy Policy constitute a legal agreement, which is a contract (the &laquo; Agreement &raquo;) between you and Examplesoft, concerning What&rsquo;s The Song usage. Children who are less than 13 years old are not authorized to use the service or try to sign up. IF YOU DON&rsquo;T AGREE WITH THESE TERMS, THEN PLEASE DON&rsquo;T USE THE SERVICE.</div>\n" +
                     "<div>&nbsp;</div>\n" +
                     "<div>&nbsp;<strong>Acceptance of the Terms of Use</strong></div>\n" +
@@ -104,7 +103,7 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
                     "<div>&nbsp;</div>\n" +
                     "<div><strong>CHANGES TO THIS PRIVACY POLICY</strong></div>\n" +
                     "<div>What&rsquo;s The Song reserves the right to change the contents. If we use your personal information otherwise specified in the legal information provided at the time of data collection, users will be informed through advertisements published by What&rsquo;s The Song.</div>\n" +
-                    "<div class=\"yj6qo\">&nbsp;</div>", 63));
+                    "<div class=\"yj6qo\">&nbsp;</div>", Html.FROM_HTML_MODE_COMPACT));
         } else {
             // Used below API 24. It uses the one-argument fromHtml, which behaves like the legacy
             // mode and can space block elements differently from the compact flag above. The
