@@ -590,12 +590,12 @@ public class SettingActivity extends AppCompatActivity implements Result {
      * code 200 changes state.
      */
     @Override
-    public void getWebResponse(String result, Utils.TYPE type, int responcecode) {
+    public void getWebResponse(String result, Utils.TYPE type, int statusCode) {
         switch (type) {
             case GoogleToken:
                 try {
                     Utils.hideLoading();
-                    if (responcecode == 200) {
+                    if (statusCode == 200) {
                         JSONObject res = new JSONObject(result);
                         // A 200 reply chains into the backend login with the access token, sending
                         // server_client_id as "code"; any other response code ends the Google flow
@@ -609,7 +609,7 @@ public class SettingActivity extends AppCompatActivity implements Result {
             case GoogleAuth:
                 try {
                     Utils.hideLoading();
-                    if (responcecode == 200) {
+                    if (statusCode == 200) {
                         JSONObject res = new JSONObject(result);
                         JSONObject user = res.getJSONObject("user");
                         // The login flag is set before the token and user fields are read; the
@@ -637,7 +637,7 @@ public class SettingActivity extends AppCompatActivity implements Result {
             case FacebookAuth:
                 try {
                     Utils.hideLoading();
-                    if (responcecode == 200) {
+                    if (statusCode == 200) {
                         JSONObject res = new JSONObject(result);
                         JSONObject user = res.getJSONObject("user");
                         session.setLoggedIn(true);
@@ -658,7 +658,7 @@ public class SettingActivity extends AppCompatActivity implements Result {
             case AuddSongCount:
                 try {
                     Utils.hideLoading();
-                    if (responcecode == 200) {
+                    if (statusCode == 200) {
                         JSONObject res = new JSONObject(result);
                         // The count is kept as a string in the session, so onCreate can show the
                         // last known value before this request returns; a count of "12" shows as
@@ -673,7 +673,7 @@ public class SettingActivity extends AppCompatActivity implements Result {
             case ClearSearch:
                 try {
                     Utils.hideLoading();
-                    if (responcecode == 200) {
+                    if (statusCode == 200) {
                         Utils.showToast(this, "Search History Cleared");
                     }
                 } catch (Exception e) {
@@ -683,7 +683,7 @@ public class SettingActivity extends AppCompatActivity implements Result {
             case ClearFavourite:
                 try {
                     Utils.hideLoading();
-                    if (responcecode == 200) {
+                    if (statusCode == 200) {
                         Utils.showToast(this, "Favourites Cleared");
                     }
                 } catch (Exception e) {
