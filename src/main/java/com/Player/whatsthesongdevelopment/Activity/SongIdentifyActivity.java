@@ -400,7 +400,7 @@ public class SongIdentifyActivity extends AppCompatActivity implements Result {
     }
 
     @Override
-    public void getWebResponse(String result, Utils.TYPE type, int resultcode) {
+    public void getWebResponse(String result, Utils.TYPE type, int statusCode) {
         switch (type) {
             case AudioUpload:
                 try {
@@ -408,7 +408,7 @@ public class SongIdentifyActivity extends AppCompatActivity implements Result {
                     lottie_animation_listening.setVisibility(View.GONE);
                     // Responses other than 200 only hide the listening animation; nothing else
                     // changes.
-                    if (resultcode == 200) {
+                    if (statusCode == 200) {
                         // A null "result" means the sample was not recognised.
                         if (!jsonObject.isNull("result")) {
                             JSONObject jsonObject_result = jsonObject.getJSONObject("result");
