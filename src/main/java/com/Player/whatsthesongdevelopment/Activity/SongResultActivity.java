@@ -102,39 +102,39 @@ public class SongResultActivity extends AppCompatActivity implements Result {
         setContentView(R.layout.activity_song_result);
 
         session = new Session(this);
-        back = (TextView) findViewById(R.id.back);
+        back = findViewById(R.id.back);
         root = (ViewGroup) getWindow().getDecorView().getRootView();
         card_lyrics = findViewById(R.id.card_lyrics);
         card_providers = findViewById(R.id.card_providers);
         image_artist = findViewById(R.id.image_artist);
-        tv_song_name = (TextView) findViewById(R.id.tv_song_name);
-        tv_song_artist = (TextView) findViewById(R.id.tv_song_artist);
-        tv_song_release_date = (TextView) findViewById(R.id.tv_song_release_date);
-        tv_lyrics = (TextView) findViewById(R.id.tv_lyrics);
-        tv_header_listen_with = (TextView) findViewById(R.id.tv_header_listen_with);
-        tv_artist_name = (TextView) findViewById(R.id.tv_artist_name);
-        tv_play_pause = (TextView) findViewById(R.id.tv_play_pause);
-        tv_add_playlist = (TextView) findViewById(R.id.tv_add_playlist);
-        tv_share = (TextView) findViewById(R.id.tv_share);
-        tv_song_title = (TextView) findViewById(R.id.tv_song_title);
-        tv_album_name = (TextView) findViewById(R.id.tv_album_name);
-        tv_top_song_artist = (TextView) findViewById(R.id.tv_top_song_artist);
-        tv_read_lyrics = (TextView) findViewById(R.id.tv_read_lyrics);
-        layout_player = (RelativeLayout) findViewById(R.id.layout_player);
-        layout_youtube = (RelativeLayout) findViewById(R.id.layout_youtube);
-        layout_google_music = (RelativeLayout) findViewById(R.id.layout_google_music);
-        layout_vimeo = (RelativeLayout) findViewById(R.id.layout_vimeo);
-        layout_apple_music = (RelativeLayout) findViewById(R.id.layout_apple_music);
-        layout_spotify = (RelativeLayout) findViewById(R.id.layout_spotify);
-        layout_soundcloud = (RelativeLayout) findViewById(R.id.layout_soundcloud);
-        layout_top_songs = (RelativeLayout) findViewById(R.id.layout_top_songs);
-        layout_share_message = (RelativeLayout) findViewById(R.id.layout_share_message);
-        layout_share_fb = (RelativeLayout) findViewById(R.id.layout_share_fb);
-        layout_share_mail = (RelativeLayout) findViewById(R.id.layout_share_mail);
-        layout_share_twitter = (RelativeLayout) findViewById(R.id.layout_share_twitter);
-        layout_share_whatsapp = (RelativeLayout) findViewById(R.id.layout_share_whatsapp);
+        tv_song_name = findViewById(R.id.tv_song_name);
+        tv_song_artist = findViewById(R.id.tv_song_artist);
+        tv_song_release_date = findViewById(R.id.tv_song_release_date);
+        tv_lyrics = findViewById(R.id.tv_lyrics);
+        tv_header_listen_with = findViewById(R.id.tv_header_listen_with);
+        tv_artist_name = findViewById(R.id.tv_artist_name);
+        tv_play_pause = findViewById(R.id.tv_play_pause);
+        tv_add_playlist = findViewById(R.id.tv_add_playlist);
+        tv_share = findViewById(R.id.tv_share);
+        tv_song_title = findViewById(R.id.tv_song_title);
+        tv_album_name = findViewById(R.id.tv_album_name);
+        tv_top_song_artist = findViewById(R.id.tv_top_song_artist);
+        tv_read_lyrics = findViewById(R.id.tv_read_lyrics);
+        layout_player = findViewById(R.id.layout_player);
+        layout_youtube = findViewById(R.id.layout_youtube);
+        layout_google_music = findViewById(R.id.layout_google_music);
+        layout_vimeo = findViewById(R.id.layout_vimeo);
+        layout_apple_music = findViewById(R.id.layout_apple_music);
+        layout_spotify = findViewById(R.id.layout_spotify);
+        layout_soundcloud = findViewById(R.id.layout_soundcloud);
+        layout_top_songs = findViewById(R.id.layout_top_songs);
+        layout_share_message = findViewById(R.id.layout_share_message);
+        layout_share_fb = findViewById(R.id.layout_share_fb);
+        layout_share_mail = findViewById(R.id.layout_share_mail);
+        layout_share_twitter = findViewById(R.id.layout_share_twitter);
+        layout_share_whatsapp = findViewById(R.id.layout_share_whatsapp);
         layout_scroll = findViewById(R.id.layout_scroll);
-        recycler_top_songs = (RecyclerView) findViewById(R.id.recycler_top_songs);
+        recycler_top_songs = findViewById(R.id.recycler_top_songs);
         // Turned off so the grid does not scroll on its own and moves with the outer ScrollView
         // instead.
         recycler_top_songs.setNestedScrollingEnabled(false);
@@ -554,8 +554,8 @@ public class SongResultActivity extends AppCompatActivity implements Result {
         // Outside touches do not close the popup, so only "not now" or a rating dismisses it.
         popup_rating.setOutsideTouchable(false);
 
-        RatingBar rating = (RatingBar) layoutView.findViewById(R.id.rating);
-        TextView not_now = (TextView) layoutView.findViewById(R.id.not_now);
+        RatingBar rating = layoutView.findViewById(R.id.rating);
+        TextView not_now = layoutView.findViewById(R.id.not_now);
         // Dim is applied before showing and cleared only in the dismiss listener, so every way of
         // closing the popup undoes it.
         Utils.applyDim(root, 0.7f);
@@ -640,7 +640,7 @@ public class SongResultActivity extends AppCompatActivity implements Result {
 
     private void initYoutubePlayerView() {
 
-        youtube_player = (YouTubePlayerView) findViewById(R.id.youtube_player);
+        youtube_player = findViewById(R.id.youtube_player);
 
         youtube_player.initialize(new YouTubePlayerInitListener() {
             @Override
