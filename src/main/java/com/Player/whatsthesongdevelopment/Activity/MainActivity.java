@@ -57,7 +57,7 @@ public class MainActivity extends AppCompatActivity implements Result {
         session = new Session(this);
 
         // The pager must be found before setupViewPager and the tab listeners use it.
-        viewPager = (NonSwipeableViewPager) findViewById( R.id.viewpager );
+        viewPager = findViewById( R.id.viewpager );
 
         // Only guests need the free count; logged-in users are never limited and never trigger
         // this request.
@@ -65,25 +65,25 @@ public class MainActivity extends AppCompatActivity implements Result {
         {
             getfreecount();
         }
-        layout_search_song = (RelativeLayout) findViewById(R.id.layout_search_song);
-        layout_home = (RelativeLayout) findViewById(R.id.layout_home);
-        layout_playlist = (RelativeLayout) findViewById(R.id.layout_playlist);
-        layout_trending = (RelativeLayout) findViewById(R.id.layout_trending);
-        layout_history = (RelativeLayout) findViewById(R.id.layout_history);
+        layout_search_song = findViewById(R.id.layout_search_song);
+        layout_home = findViewById(R.id.layout_home);
+        layout_playlist = findViewById(R.id.layout_playlist);
+        layout_trending = findViewById(R.id.layout_trending);
+        layout_history = findViewById(R.id.layout_history);
 
-        image_home = (ImageView) findViewById(R.id.image_home);
-        image_playlist = (ImageView) findViewById(R.id.image_playlist);
-        image_trending = (ImageView) findViewById(R.id.image_trending);
-        image_history = (ImageView) findViewById(R.id.image_history);
+        image_home = findViewById(R.id.image_home);
+        image_playlist = findViewById(R.id.image_playlist);
+        image_trending = findViewById(R.id.image_trending);
+        image_history = findViewById(R.id.image_history);
 
-        tv_home = (TextView) findViewById(R.id.tv_home);
-        tv_playlist = (TextView) findViewById(R.id.tv_playlist);
-        tv_trending = (TextView) findViewById(R.id.tv_trending);
-        tv_history = (TextView) findViewById(R.id.tv_history);
-        underline_home = (View) findViewById(R.id.underline_home);
-        underline_playlist = (View) findViewById(R.id.underline_playlist);
-        underline_trending = (View) findViewById(R.id.underline_trending);
-        underline_history = (View) findViewById(R.id.underline_history);
+        tv_home = findViewById(R.id.tv_home);
+        tv_playlist = findViewById(R.id.tv_playlist);
+        tv_trending = findViewById(R.id.tv_trending);
+        tv_history = findViewById(R.id.tv_history);
+        underline_home = findViewById(R.id.underline_home);
+        underline_playlist = findViewById(R.id.underline_playlist);
+        underline_trending = findViewById(R.id.underline_trending);
+        underline_history = findViewById(R.id.underline_history);
 
         setupViewPager(viewPager);
 
