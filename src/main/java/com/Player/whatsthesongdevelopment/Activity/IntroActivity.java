@@ -80,13 +80,13 @@ public class IntroActivity extends AppCompatActivity implements Result
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_intro);
         session = new Session(IntroActivity.this);
-        google = (LinearLayout)findViewById(R.id.google);
-        facebook = (LinearLayout)findViewById(R.id.facebook);
-        viewPager=(ViewPager)findViewById(R.id.viewpager);
-        tv_guest=(TextView)findViewById(R.id.tv_guest);
+        google = findViewById(R.id.google);
+        facebook = findViewById(R.id.facebook);
+        viewPager=findViewById(R.id.viewpager);
+        tv_guest=findViewById(R.id.tv_guest);
         setupViewPager(viewPager);
 
-        tabLayout=(TabLayout)findViewById(R.id.tabs);
+        tabLayout=findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener()
         {
@@ -96,7 +96,7 @@ public class IntroActivity extends AppCompatActivity implements Result
                 // Relies on the custom view set in the loop below; a tab without one makes
                 // getCustomView return null.
                 View view = tab.getCustomView();
-                ImageView tabIcon = (ImageView)view.findViewById(R.id.nav_icon);
+                ImageView tabIcon = view.findViewById(R.id.nav_icon);
                 tabIcon.setImageResource(navIconsActive[tab.getPosition()]);
             }
 
@@ -104,7 +104,7 @@ public class IntroActivity extends AppCompatActivity implements Result
             public void onTabUnselected(TabLayout.Tab tab)
             {
                 View view = tab.getCustomView();
-                ImageView tabIcon = (ImageView)view.findViewById(R.id.nav_icon);
+                ImageView tabIcon = view.findViewById(R.id.nav_icon);
                 tabIcon.setImageResource(navIcons[tab.getPosition()]);
             }
 
@@ -119,7 +119,7 @@ public class IntroActivity extends AppCompatActivity implements Result
         for (int i = 0; i < tabLayout.getTabCount(); i++)
         {
             RelativeLayout layout = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.intro_tab, null);
-            ImageView icon = (ImageView)layout.findViewById(R.id.nav_icon);
+            ImageView icon = layout.findViewById(R.id.nav_icon);
             if(i == 0)
                 icon.setImageResource(navIconsActive[i]);
             else
