@@ -79,16 +79,16 @@ public class SearchActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
-        close = (TextView) findViewById(R.id.close);
+        close = findViewById(R.id.close);
         // The key is the four string resources joined in this order; changing the order or
         // dropping one changes the key sent with every request.
         YOUTUBE_API_KEY = getResources().getString(R.string.YOUTUBE_API_KEY_1) + "" + getResources().getString(R.string.YOUTUBE_API_KEY_2) + "" + getResources().getString(R.string.YOUTUBE_API_KEY_3) + "" + getResources().getString(R.string.YOUTUBE_API_KEY_4);
 
-        suggestions = (RecyclerView) findViewById(R.id.suggestions);
-        recycler_result = (RecyclerView) findViewById(R.id.recycler_result);
-        layout_suggestion = (RelativeLayout) findViewById(R.id.layout_suggestion);
-        layout_result = (RelativeLayout) findViewById(R.id.layout_result);
-        searchView = (SearchView) findViewById(R.id.search_bar);
+        suggestions = findViewById(R.id.suggestions);
+        recycler_result = findViewById(R.id.recycler_result);
+        layout_suggestion = findViewById(R.id.layout_suggestion);
+        layout_result = findViewById(R.id.layout_result);
+        searchView = findViewById(R.id.search_bar);
         SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
         searchView.setIconifiedByDefault(false);
         searchView.setOnClickListener(new View.OnClickListener() {
@@ -99,7 +99,7 @@ public class SearchActivity extends AppCompatActivity {
         });
         searchView.setQueryHint("Search for Artist/Song/Album");
         searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
-        LinearLayout ll = (LinearLayout) searchView.findViewById(R.id.search_edit_frame);
+        LinearLayout ll = searchView.findViewById(R.id.search_edit_frame);
         LinearLayout.LayoutParams llp = (LinearLayout.LayoutParams) ll.getLayoutParams();
         llp.leftMargin = 0;
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
