@@ -546,7 +546,7 @@ public class SongResultActivity extends AppCompatActivity implements Result {
      */
     public void popup_rating() {
         // Inflated with no parent, so the popup's own WRAP_CONTENT size is what applies.
-        View layoutView = (View) (((LayoutInflater) getBaseContext().getSystemService(getBaseContext().LAYOUT_INFLATER_SERVICE)).inflate(R.layout.popup_rating, null, false));
+        View layoutView = ((LayoutInflater) getBaseContext().getSystemService(getBaseContext().LAYOUT_INFLATER_SERVICE)).inflate(R.layout.popup_rating, null, false);
         popup_rating = new PopupWindow(layoutView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 
         popup_rating.setTouchable(true);
