@@ -206,7 +206,7 @@ public class SearchActivity extends AppCompatActivity {
 
         // One span with orientation 1 (vertical), not reversed, gives a single-column vertical
         // list.
-        RecyclerView.LayoutManager mLayoutManager1 = new GridLayoutManager(this, 1, 1, false);
+        RecyclerView.LayoutManager mLayoutManager1 = new GridLayoutManager(this, 1, GridLayoutManager.VERTICAL, false);
         recycler_result.setItemAnimator(new DefaultItemAnimator());
         recycler_result.setLayoutManager(mLayoutManager1);
         recycler_result.setAdapter(videoAdapter);
