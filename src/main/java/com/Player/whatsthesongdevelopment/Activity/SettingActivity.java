@@ -555,9 +555,9 @@ public class SettingActivity extends AppCompatActivity implements Result {
             if (!NetworkUtils.getInstance(this).isConnectedToInternet()) {
                 Utils.showToast(this, getResources().getString(R.string.no_internet));
             } else {
-                DELETE_TOKEN get = new DELETE_TOKEN(this, URI.www + "api/playlists/user/history/clear?type_of_history=recently_played", Utils.TYPE.ClearSearch, this, session.gettoken());
+                DELETE_TOKEN delete = new DELETE_TOKEN(this, URI.www + "api/playlists/user/history/clear?type_of_history=recently_played", Utils.TYPE.ClearSearch, this, session.gettoken());
                 Utils.showLoading(this, false);
-                get.execute();
+                delete.execute();
             }
         } catch (Exception e) {
             Utils.hideLoading();
@@ -572,9 +572,9 @@ public class SettingActivity extends AppCompatActivity implements Result {
             if (!NetworkUtils.getInstance(this).isConnectedToInternet()) {
                 Utils.showToast(this, getResources().getString(R.string.no_internet));
             } else {
-                DELETE_TOKEN get = new DELETE_TOKEN(this, URI.www + "api/playlists/user/favourite/clear", Utils.TYPE.ClearFavourite, this, session.gettoken());
+                DELETE_TOKEN delete = new DELETE_TOKEN(this, URI.www + "api/playlists/user/favourite/clear", Utils.TYPE.ClearFavourite, this, session.gettoken());
                 Utils.showLoading(this, false);
-                get.execute();
+                delete.execute();
             }
         } catch (Exception e) {
             Utils.hideLoading();
