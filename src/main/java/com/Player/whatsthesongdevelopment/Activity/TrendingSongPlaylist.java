@@ -83,13 +83,13 @@ public class TrendingSongPlaylist extends AppCompatActivity implements Result {
         session = new Session(this);
 
         root = (ViewGroup) this.getWindow().getDecorView().getRootView();
-        back = (TextView) findViewById(R.id.back);
-        tv_playlist_name = (TextView) findViewById(R.id.tv_playlist_name);
-        tv_header_name = (TextView) findViewById(R.id.tv_header_name);
-        tv_shuffle = (TextView) findViewById(R.id.tv_shuffle);
-        layout_play = (RelativeLayout) findViewById(R.id.layout_play);
-        image_playlist = (ImageView) findViewById(R.id.image_playlist);
-        recycler_playlist_songs = (RecyclerView) findViewById(R.id.recycler_playlist_songs);
+        back = findViewById(R.id.back);
+        tv_playlist_name = findViewById(R.id.tv_playlist_name);
+        tv_header_name = findViewById(R.id.tv_header_name);
+        tv_shuffle = findViewById(R.id.tv_shuffle);
+        layout_play = findViewById(R.id.layout_play);
+        image_playlist = findViewById(R.id.image_playlist);
+        recycler_playlist_songs = findViewById(R.id.recycler_playlist_songs);
 
         back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -211,9 +211,9 @@ public class TrendingSongPlaylist extends AppCompatActivity implements Result {
         popup_menu_options.setFocusable(true);
         popup_menu_options.setOutsideTouchable(false);
 
-        tv_next = (TextView) popupView.findViewById(R.id.tv_next);
-        tv_add_playlist = (TextView) popupView.findViewById(R.id.tv_add_playlist);
-        tv_share = (TextView) popupView.findViewById(R.id.tv_share);
+        tv_next = popupView.findViewById(R.id.tv_next);
+        tv_add_playlist = popupView.findViewById(R.id.tv_add_playlist);
+        tv_share = popupView.findViewById(R.id.tv_share);
 
         // Playlist calls send session.gettoken(), so the option is hidden when no one is logged
         // in.
@@ -315,9 +315,9 @@ public class TrendingSongPlaylist extends AppCompatActivity implements Result {
         popup_add_playlist.setTouchable(true);
         popup_add_playlist.setFocusable(true);
         popup_add_playlist.setOutsideTouchable(false);
-        recycler_playlist = (RecyclerView) popupView.findViewById(R.id.recycler_playlist);
-        tv_add_new = (TextView) popupView.findViewById(R.id.tv_add_new);
-        tv_add_to_playlist = (TextView) popupView.findViewById(R.id.tv_add_to_playlist);
+        recycler_playlist = popupView.findViewById(R.id.recycler_playlist);
+        tv_add_new = popupView.findViewById(R.id.tv_add_new);
+        tv_add_to_playlist = popupView.findViewById(R.id.tv_add_to_playlist);
 
         playlistAdapter = new PlaylistSelectAdapter(playlistList, this, new PlaylistSelectAdapter.onItemClickListener() {
             @Override
@@ -395,10 +395,10 @@ public class TrendingSongPlaylist extends AppCompatActivity implements Result {
         popup_new_playlist.setTouchable(true);
         popup_new_playlist.setFocusable(true);
         popup_new_playlist.setOutsideTouchable(false);
-        tv_close = (TextView) popupView.findViewById(R.id.tv_close);
-        et_playlist_name = (EditText) popupView.findViewById(R.id.et_playlist_name);
-        tv_create_playlist = (TextView) popupView.findViewById(R.id.tv_create_playlist);
-        recycler_playlist = (RecyclerView) popupView.findViewById(R.id.recycler_playlist);
+        tv_close = popupView.findViewById(R.id.tv_close);
+        et_playlist_name = popupView.findViewById(R.id.et_playlist_name);
+        tv_create_playlist = popupView.findViewById(R.id.tv_create_playlist);
+        recycler_playlist = popupView.findViewById(R.id.recycler_playlist);
 
         Utils.applyDim(root, 0.7f);
         popup_new_playlist.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -445,8 +445,8 @@ public class TrendingSongPlaylist extends AppCompatActivity implements Result {
         popup_rating.setFocusable(true);
         popup_rating.setOutsideTouchable(false);
 
-        RatingBar ratingBar = (RatingBar) popupView.findViewById(R.id.rating);
-        TextView not_now = (TextView) popupView.findViewById(R.id.not_now);
+        RatingBar ratingBar = popupView.findViewById(R.id.rating);
+        TextView not_now = popupView.findViewById(R.id.not_now);
 
         Utils.applyDim(root, 0.7f);
         popup_rating.setOnDismissListener(new PopupWindow.OnDismissListener() {
