@@ -587,13 +587,13 @@ public class TrendingSongPlaylist extends AppCompatActivity implements Result {
      * is only printed, so the screen keeps whatever it last showed.
      */
     @Override
-    public void getWebResponse(String result, Utils.TYPE type, int POSTSTATUSCODE) {
+    public void getWebResponse(String result, Utils.TYPE type, int statusCode) {
         switch (type) {
             case SongList:
                 try {
                     Utils.hideLoading();
                     // Any status other than 200 leaves the previous list and adapter untouched.
-                    if (POSTSTATUSCODE == 200) {
+                    if (statusCode == 200) {
                         videoList.clear();
                         JSONArray jsonArray = new JSONArray(result);
                         for (int i = 0; i < jsonArray.length(); i++) {
@@ -615,7 +615,7 @@ public class TrendingSongPlaylist extends AppCompatActivity implements Result {
             case PlaylistList:
                 try {
                     Utils.hideLoading();
-                    if (POSTSTATUSCODE == 200) {
+                    if (statusCode == 200) {
                         playlistList.clear();
                         JSONArray jsonArray = new JSONArray(result);
                         for (int i = 0; i < jsonArray.length(); i++) {
@@ -638,7 +638,7 @@ public class TrendingSongPlaylist extends AppCompatActivity implements Result {
                     Utils.hideLoading();
                     // Creating a playlist is treated as successful only on 201. Adding a song
                     // counts only on 200.
-                    if (POSTSTATUSCODE == 201) {
+                    if (statusCode == 201) {
                         JSONObject jsonObject = new JSONObject(result);
                         Utils.showToast(this,"Playlist created");
                         // The new playlist's id comes from the 201 response body. The song added
@@ -656,7 +656,7 @@ public class TrendingSongPlaylist extends AppCompatActivity implements Result {
             case AddSongPlaylist:
                 try {
                     Utils.hideLoading();
-                    if (POSTSTATUSCODE == 200) {
+                    if (statusCode == 200) {
                         Utils.showToast(this,"Added to Playlist");
                     }
                 } catch (Exception e) {
