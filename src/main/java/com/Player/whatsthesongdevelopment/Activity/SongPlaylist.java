@@ -330,9 +330,9 @@ public class SongPlaylist extends AppCompatActivity implements Result {
                 shareIntent.putExtra(Intent.EXTRA_SUBJECT, "");
 
                 // The share text is the URL between string resources, joined with newlines.
-                String mimeType = getString(R.string.cheout_song) + "\n" + video.getSong_url() + "\n" +
+                String shareText = getString(R.string.cheout_song) + "\n" + video.getSong_url() + "\n" +
                         getString(R.string.discover_text) + "\n" + getString(R.string.app_link);
-                shareIntent.putExtra(Intent.EXTRA_TEXT, mimeType);
+                shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
 
                 startActivity(Intent.createChooser(shareIntent, "Share"));
             }
