@@ -321,15 +321,15 @@ public class TrendingSongPlaylist extends AppCompatActivity implements Result {
 
         playlistAdapter = new PlaylistSelectAdapter(playlistList, this, new PlaylistSelectAdapter.onItemClickListener() {
             @Override
-            public void OnChecked(String category) {
+            public void OnChecked(String id) {
                 // selectedList is a plain list, so a repeated check adds a second copy. An uncheck
                 // removes only the first copy.
-                selectedList.add(category);
+                selectedList.add(id);
             }
 
             @Override
-            public void OnUnchecked(String category) {
-                selectedList.remove(category);
+            public void OnUnchecked(String id) {
+                selectedList.remove(id);
             }
 
             @Override
