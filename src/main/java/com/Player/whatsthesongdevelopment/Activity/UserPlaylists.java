@@ -518,9 +518,9 @@ public class UserPlaylists extends AppCompatActivity implements Result {
             if (NetworkUtils.getInstance(this).isConnectedToInternet()) {
                 // content_type and id go into the query string exactly as received, with no
                 // encoding.
-                GET_TOKEN getPlaylists = new GET_TOKEN(this, URI.www +"api/playlists/songs?content_type="+content_type+"&object_id="+id, Utils.TYPE.SongList, this,session.gettoken());
+                GET_TOKEN getSongs = new GET_TOKEN(this, URI.www +"api/playlists/songs?content_type="+content_type+"&object_id="+id, Utils.TYPE.SongList, this,session.gettoken());
                 Utils.showLoading(this,false);
-                getPlaylists.execute();
+                getSongs.execute();
             } else {
                 Utils.showToast(this, getResources().getString(R.string.no_internet));
             }
