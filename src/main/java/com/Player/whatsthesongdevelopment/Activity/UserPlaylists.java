@@ -398,8 +398,7 @@ public class UserPlaylists extends AppCompatActivity implements Result {
                     // Builds the comma list the server gets as playlist_ids. String.valueOf gives
                     // "[12, 34]", and the regex keeps only letters, digits and commas, so this
                     // becomes "12,34". Any other character inside an id is stripped as well.
-                    String s =  String.valueOf(selectedList).replaceAll("[^a-zA-Z0-9,]", "");
-                    addSongPlaylist( s,songId);
+                    addSongPlaylist(String.valueOf(selectedList).replaceAll("[^a-zA-Z0-9,]", ""),songId);
                     popup_add_playlist.dismiss();
                 }
                 else {
