@@ -58,9 +58,9 @@ public class AllCharts extends AppCompatActivity implements Result {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_all_charts);
 
-        back = (TextView) findViewById(R.id.back);
-        tv_search = (TextView) findViewById(R.id.tv_search);
-        recycler_charts = (RecyclerView) findViewById(R.id.recycler_charts);
+        back = findViewById(R.id.back);
+        tv_search = findViewById(R.id.tv_search);
+        recycler_charts = findViewById(R.id.recycler_charts);
 
         back.setOnClickListener(new View.OnClickListener() {
             @Override

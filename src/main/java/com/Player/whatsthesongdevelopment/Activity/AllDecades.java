@@ -59,9 +59,9 @@ public class AllDecades extends AppCompatActivity implements Result {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_all_decades);
 
-        back = (TextView) findViewById(R.id.back);
-        tv_search = (TextView) findViewById(R.id.tv_search);
-        recycler_decades = (RecyclerView) findViewById(R.id.recycler_decades);
+        back = findViewById(R.id.back);
+        tv_search = findViewById(R.id.tv_search);
+        recycler_decades = findViewById(R.id.recycler_decades);
 
         back.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -51,8 +51,8 @@ public class AllMostSearched extends AppCompatActivity {
 
         // Whole-window view that is dimmed while any popup is open.
         root = (ViewGroup) this.getWindow().getDecorView().getRootView();
-        back=(TextView) findViewById(R.id.back);
-        recycler_most_searched=(RecyclerView) findViewById(R.id.recycler_most_searched);
+        back=findViewById(R.id.back);
+        recycler_most_searched=findViewById(R.id.recycler_most_searched);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -91,9 +91,9 @@ public class AllMostSearched extends AppCompatActivity {
         popup_menu_options.setFocusable(true);
         popup_menu_options.setOutsideTouchable(false);
 
-        tv_next = (TextView) layout.findViewById(R.id.tv_next);
-        tv_add_playlist = (TextView) layout.findViewById(R.id.tv_add_playlist);
-        tv_share = (TextView) layout.findViewById(R.id.tv_share);
+        tv_next = layout.findViewById(R.id.tv_next);
+        tv_add_playlist = layout.findViewById(R.id.tv_add_playlist);
+        tv_share = layout.findViewById(R.id.tv_share);
 
         // Dims the window to 0.7 until the popup is dismissed. Every option and the dismiss
         // listener go through dismiss(), so the dim is always cleared.
@@ -144,9 +144,9 @@ public class AllMostSearched extends AppCompatActivity {
         popup_add_playlist.setFocusable(true);
         popup_add_playlist.setOutsideTouchable(false);
 
-        tv_add_new = (TextView) layout.findViewById(R.id.tv_add_new);
-        tv_add_to_playlist = (TextView) layout.findViewById(R.id.tv_add_to_playlist);
-        recycler_playlist = (RecyclerView) layout.findViewById(R.id.recycler_playlist);
+        tv_add_new = layout.findViewById(R.id.tv_add_new);
+        tv_add_to_playlist = layout.findViewById(R.id.tv_add_to_playlist);
+        recycler_playlist = layout.findViewById(R.id.recycler_playlist);
 
         Utils.applyDim(root,0.7f);
         popup_add_playlist.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -190,12 +190,12 @@ public class AllMostSearched extends AppCompatActivity {
         popup_new_playlist.setFocusable(true);
         popup_new_playlist.setOutsideTouchable(false);
 
-        tv_close = (TextView) layout.findViewById(R.id.tv_close);
-        et_playlist_name=(EditText) layout.findViewById(R.id.et_playlist_name);
-        tv_create_playlist = (TextView) layout.findViewById(R.id.tv_create_playlist);
+        tv_close = layout.findViewById(R.id.tv_close);
+        et_playlist_name=layout.findViewById(R.id.et_playlist_name);
+        tv_create_playlist = layout.findViewById(R.id.tv_create_playlist);
         // Overwrites the field with this layout's list, so it always refers to the most recently
         // built popup.
-        recycler_playlist = (RecyclerView) layout.findViewById(R.id.recycler_playlist);
+        recycler_playlist = layout.findViewById(R.id.recycler_playlist);
 
         Utils.applyDim(root,0.7f);
 

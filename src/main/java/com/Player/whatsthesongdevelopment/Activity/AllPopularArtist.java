@@ -54,9 +54,9 @@ public class AllPopularArtist extends AppCompatActivity implements Result {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_all_popular_artist);
-        recycler_popular_artist=(RecyclerView) findViewById(R.id.recycler_popular_artist);
-        back=(TextView) findViewById(R.id.back);
-        tv_search=(TextView) findViewById(R.id.tv_search);
+        recycler_popular_artist=findViewById(R.id.recycler_popular_artist);
+        back=findViewById(R.id.back);
+        tv_search=findViewById(R.id.tv_search);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
