@@ -90,7 +90,7 @@ public class AllPopularArtist extends AppCompatActivity implements Result {
         recycler_popular_artist.setItemAnimator(new DefaultItemAnimator());
         recycler_popular_artist.setLayoutManager(mLayoutManager);
         recycler_popular_artist.setAdapter(popularArtistFullAdapter);
-        recycler_popular_artist.addOnScrollListener(new PaginationScrollListener((GridLayoutManager) mLayoutManager) {
+        recycler_popular_artist.addOnScrollListener(new PaginationScrollListener(mLayoutManager) {
             @Override
             protected void loadMoreItems() {
                 // Only requests when the last reply gave a next URL. isLoading is set before the
