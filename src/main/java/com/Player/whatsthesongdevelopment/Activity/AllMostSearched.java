@@ -71,7 +71,7 @@ public class AllMostSearched extends AppCompatActivity {
             }
         });
         // One span, vertical, not reversed: this lays out as a plain vertical list.
-        RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(this, 1, 1, false);
+        RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(this, 1, GridLayoutManager.VERTICAL, false);
         recycler_most_searched.setItemAnimator(new DefaultItemAnimator());
         recycler_most_searched.setLayoutManager(mLayoutManager);
         recycler_most_searched.setAdapter(songsFullAdapter);

@@ -86,7 +86,7 @@ public class AllPopularArtist extends AppCompatActivity implements Result {
             }
         });
         // Three columns, scrolling vertically.
-        final GridLayoutManager mLayoutManager = new GridLayoutManager(this, 3, 1, false);
+        final GridLayoutManager mLayoutManager = new GridLayoutManager(this, 3, GridLayoutManager.VERTICAL, false);
         recycler_popular_artist.setItemAnimator(new DefaultItemAnimator());
         recycler_popular_artist.setLayoutManager(mLayoutManager);
         recycler_popular_artist.setAdapter(popularArtistFullAdapter);
