@@ -127,9 +127,9 @@ public class AllAuddSongs extends AppCompatActivity implements Result {
         try {
             if (NetworkUtils.getInstance(AllAuddSongs.this).isConnectedToInternet()) {
                 // If no token was stored, the session supplies an empty string.
-                GET_TOKEN add_to_playlist = new GET_TOKEN(AllAuddSongs.this, URI.www + "api/playlists/user/history/get?type_of_history=audd_searched_song", Utils.TYPE.SongList, AllAuddSongs.this,session.gettoken());
+                GET_TOKEN get = new GET_TOKEN(AllAuddSongs.this, URI.www + "api/playlists/user/history/get?type_of_history=audd_searched_song", Utils.TYPE.SongList, AllAuddSongs.this,session.gettoken());
                 Utils.showLoading(AllAuddSongs.this, false);
-                add_to_playlist.execute();
+                get.execute();
             } else {
                 Utils.showToast(AllAuddSongs.this, getResources().getString(R.string.no_internet));
             }
