@@ -27,8 +27,7 @@ public class ActivitiesFullAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     private Activity activity;
 
     /**
-     * View type ids. ITEM must stay 0, because getItemViewType also returns a literal 0 for plain
-     * rows.
+     * View type ids.
      */
     private static final int ITEM = 0;
     private static final int LOADING = 1;
@@ -119,7 +118,7 @@ public class ActivitiesFullAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      */
     @Override
     public int getItemViewType(int position) {
-        return (position == videoList.size() - 1 && isLoadingAdded) ? LOADING : 0;
+        return (position == videoList.size() - 1 && isLoadingAdded) ? LOADING : ITEM;
     }
 
 

@@ -26,9 +26,6 @@ public class ChartsFullAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private List<Video> videoList = new ArrayList<>();
     private Activity activity;
 
-    /**
-     * ITEM has to stay 0, since getItemViewType returns a bare 0 for ordinary rows.
-     */
     private static final int ITEM = 0;
     private static final int LOADING = 1;
 
@@ -117,7 +114,7 @@ public class ChartsFullAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      */
     @Override
     public int getItemViewType(int position) {
-        return (position == videoList.size() - 1 && isLoadingAdded) ? LOADING : 0;
+        return (position == videoList.size() - 1 && isLoadingAdded) ? LOADING : ITEM;
     }
 
 

@@ -26,9 +26,6 @@ public class DecadesFullAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private List<Video> videoList = new ArrayList<>();
     private Activity activity;
 
-    /**
-     * ITEM must remain 0, because getItemViewType returns a literal 0 for normal rows.
-     */
     private static final int ITEM = 0;
     private static final int LOADING = 1;
 
@@ -121,7 +118,7 @@ public class DecadesFullAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      */
     @Override
     public int getItemViewType(int position) {
-        return (position == videoList.size() - 1 && isLoadingAdded) ? LOADING : 0;
+        return (position == videoList.size() - 1 && isLoadingAdded) ? LOADING : ITEM;
     }
 
 

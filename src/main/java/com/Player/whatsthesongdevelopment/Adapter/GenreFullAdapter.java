@@ -131,7 +131,7 @@ public class GenreFullAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     // The last row is the loading footer while one has been added
     @Override
     public int getItemViewType(int position) {
-        return (position == videoList.size() - 1) && isLoadingAdded ? LOADING : 0;
+        return (position == videoList.size() - 1) && isLoadingAdded ? LOADING : ITEM;
     }
 
     public void add(Video video) {
