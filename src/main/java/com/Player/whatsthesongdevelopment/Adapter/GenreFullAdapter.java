@@ -149,8 +149,8 @@ public class GenreFullAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     /**
      * Removes the first entry equal to the argument. An absent entry is ignored.
      */
-    public void remove(Video city) {
-        int position = videoList.indexOf(city);
+    public void remove(Video video) {
+        int position = videoList.indexOf(video);
         if (position > -1) {
             videoList.remove(position);
             notifyItemRemoved(position);
