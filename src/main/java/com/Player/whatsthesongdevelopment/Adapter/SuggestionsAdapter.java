@@ -63,13 +63,13 @@ public class SuggestionsAdapter extends RecyclerView.Adapter<SuggestionsAdapter.
     public void onBindViewHolder(final MyViewHolder holder, int position) {
         // Listeners are set again on every bind because holders are recycled. They capture the
         // item rather than the position, so a click reports the item bound at that time.
-        final SearchSuggestions review = suggestionsList.get(position);
-        holder.text.setText(review.getTitle());
+        final SearchSuggestions suggestion = suggestionsList.get(position);
+        holder.text.setText(suggestion.getTitle());
 
         holder.text.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onItemClick.onItemClick(review);
+                onItemClick.onItemClick(suggestion);
             }
         });
         holder.text.setOnLongClickListener(new View.OnLongClickListener() {
@@ -85,7 +85,7 @@ public class SuggestionsAdapter extends RecyclerView.Adapter<SuggestionsAdapter.
         holder.autofill.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onItemClick.onFillClick(review);
+                onItemClick.onFillClick(suggestion);
             }
         });
 
@@ -101,8 +101,8 @@ public class SuggestionsAdapter extends RecyclerView.Adapter<SuggestionsAdapter.
      */
     public interface onItemClickListener {
 
-        void onItemClick(SearchSuggestions review);
-        void onFillClick(SearchSuggestions review);
+        void onItemClick(SearchSuggestions suggestion);
+        void onFillClick(SearchSuggestions suggestion);
 
     }
 }
