@@ -66,13 +66,13 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
     public void onBindViewHolder(final MyViewHolder holder, int position) {
         // The list is held by reference, so the caller must notify the adapter after changing it.
         // A stale position makes get throw.
-        final YtVideo review = youtubeYtVideoList.get(position);
-        holder.title.setText(review.getTitle());
-        holder.tv_artist.setText(review.getYtchannelTitle());
+        final YtVideo ytVideo = youtubeYtVideoList.get(position);
+        holder.title.setText(ytVideo.getTitle());
+        holder.tv_artist.setText(ytVideo.getYtchannelTitle());
 try {
     // Picasso.load throws on an empty thumbnail path. The exception is only logged and binding
     // goes on.
-    Picasso.get().load(review.getThumbnails()).into(holder.imageView);
+    Picasso.get().load(ytVideo.getThumbnails()).into(holder.imageView);
 }catch (Exception e){
     e.printStackTrace();
 }
@@ -80,7 +80,7 @@ try {
 holder.layout.setOnClickListener(new View.OnClickListener() {
     @Override
     public void onClick(View v) {
-        onItemClick.onItemClick(review);
+        onItemClick.onItemClick(ytVideo);
     }
 });
 
@@ -91,7 +91,7 @@ holder.layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
             // The dot view itself is passed along with the item, not the whole row.
-            onItemClick.onDotClick(holder.dot, review);
+            onItemClick.onDotClick(holder.dot, ytVideo);
 
             }
         });
@@ -105,8 +105,8 @@ holder.layout.setOnClickListener(new View.OnClickListener() {
 
     public interface onItemClickListener {
 
-        void onItemClick(YtVideo review);
-        void onDotClick(View v, YtVideo review);
+        void onItemClick(YtVideo ytVideo);
+        void onDotClick(View v, YtVideo ytVideo);
 
     }
 }
