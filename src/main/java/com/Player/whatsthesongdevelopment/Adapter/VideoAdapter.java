@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder> {
 
-    private List<YtVideo> youtubeYtVideoList;
+    private List<YtVideo> videoList;
     public onItemClickListener onItemClickListener;
     private final onItemClickListener onItemClick;
     private Activity activity;
@@ -47,8 +47,8 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
 
     }
 
-    public VideoAdapter(List<YtVideo> youtubeYtVideoList, Activity activity, onItemClickListener onItemClick) {
-        this.youtubeYtVideoList = youtubeYtVideoList;
+    public VideoAdapter(List<YtVideo> videoList, Activity activity, onItemClickListener onItemClick) {
+        this.videoList = videoList;
         this.onItemClick = onItemClick;
         this.activity = activity;
 
@@ -66,7 +66,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
     public void onBindViewHolder(final MyViewHolder holder, int position) {
         // The list is held by reference, so the caller must notify the adapter after changing it.
         // A stale position makes get throw.
-        final YtVideo ytVideo = youtubeYtVideoList.get(position);
+        final YtVideo ytVideo = videoList.get(position);
         holder.title.setText(ytVideo.getTitle());
         holder.tv_artist.setText(ytVideo.getYtchannelTitle());
 try {
@@ -100,7 +100,7 @@ holder.layout.setOnClickListener(new View.OnClickListener() {
 
     @Override
     public int getItemCount() {
-        return youtubeYtVideoList.size();
+        return videoList.size();
     }
 
     public interface onItemClickListener {
