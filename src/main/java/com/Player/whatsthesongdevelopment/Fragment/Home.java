@@ -147,44 +147,44 @@ public class Home extends Fragment implements Result {
         session = new Session(getActivity());
         // The popups dim this whole-window view, not just the fragment's own view.
         root = (ViewGroup) getActivity().getWindow().getDecorView().getRootView();
-        layout_song_search = (RelativeLayout)view.findViewById(R.id.layout_song_search);
-        layout_discover_more = (RelativeLayout)view.findViewById(R.id.layout_discover_more);
-        layout_weekly_music =  (RelativeLayout)view.findViewById(R.id.layout_weekly_music);
-        layout_charts =  (RelativeLayout)view.findViewById(R.id.layout_charts);
-        layout_artist =  (RelativeLayout)view.findViewById(R.id.layout_artist);
-        layout_activities =  (RelativeLayout)view.findViewById(R.id.layout_activities);
-        layout_genres =  (RelativeLayout)view.findViewById(R.id.layout_genres);
-        recycler_trending = (RecyclerView) view.findViewById(R.id.recycler_trending);
+        layout_song_search = view.findViewById(R.id.layout_song_search);
+        layout_discover_more = view.findViewById(R.id.layout_discover_more);
+        layout_weekly_music =  view.findViewById(R.id.layout_weekly_music);
+        layout_charts =  view.findViewById(R.id.layout_charts);
+        layout_artist =  view.findViewById(R.id.layout_artist);
+        layout_activities =  view.findViewById(R.id.layout_activities);
+        layout_genres =  view.findViewById(R.id.layout_genres);
+        recycler_trending = view.findViewById(R.id.recycler_trending);
         // Nested scrolling is turned off so that an enclosing scrolling parent handles the scroll
         // instead of each list.
         recycler_trending.setNestedScrollingEnabled(false);
-        recycler_editor_choice = (RecyclerView) view.findViewById(R.id.recycler_editor_choice);
+        recycler_editor_choice = view.findViewById(R.id.recycler_editor_choice);
         recycler_editor_choice.setNestedScrollingEnabled(false);
-        recycler_charts = (RecyclerView) view.findViewById(R.id.recycler_charts);
+        recycler_charts = view.findViewById(R.id.recycler_charts);
         recycler_charts.setNestedScrollingEnabled(false);
-        recycler_decades = (RecyclerView) view.findViewById(R.id.recycler_decades);
+        recycler_decades = view.findViewById(R.id.recycler_decades);
         recycler_decades.setNestedScrollingEnabled(false);
-        recycler_most_searched = (RecyclerView) view.findViewById(R.id.recycler_most_searched);
+        recycler_most_searched = view.findViewById(R.id.recycler_most_searched);
         recycler_most_searched.setNestedScrollingEnabled(false);
-        recycler_popular_artist = (RecyclerView) view.findViewById(R.id.recycler_popular_artist);
+        recycler_popular_artist = view.findViewById(R.id.recycler_popular_artist);
         recycler_popular_artist.setNestedScrollingEnabled(false);
 
-        card_recently_played = (CardView)view.findViewById(R.id.card_recently_played);
-        setting  = (TextView)view.findViewById(R.id.setting);
-        tv_search  = (TextView)view.findViewById(R.id.tv_search);
-        tv_login  = (TextView)view.findViewById(R.id.tv_login);
-        tv_follow_instagram  = (TextView)view.findViewById(R.id.tv_follow_instagram);
-        dot = (TextView) view.findViewById(R.id.dot);
-        recently_played_image = (ImageView) view.findViewById(R.id.recently_played_image);
-        tv_recently_played = (TextView) view.findViewById(R.id.tv_recently_played);
-        tv_recently_played_title = (TextView) view.findViewById(R.id.tv_recently_played_title);
-        tv_recently_played_artist = (TextView) view.findViewById(R.id.tv_recently_played_artist);
-        tv_see_trending_songs = (TextView) view.findViewById(R.id.tv_see_trending_songs);
-        tv_editor_choice_see_all = (TextView) view.findViewById(R.id.tv_editor_choice_see_all);
-        tv_charts_see_all = (TextView) view.findViewById(R.id.tv_charts_see_all);
-        tv_decades_see_all = (TextView) view.findViewById(R.id.tv_decades_see_all);
-        tv_most_searched_see_all = (TextView) view.findViewById(R.id.tv_most_searched_see_all);
-        tv_popular_artist_see_all = (TextView) view.findViewById(R.id.tv_popular_artist_see_all);
+        card_recently_played = view.findViewById(R.id.card_recently_played);
+        setting  = view.findViewById(R.id.setting);
+        tv_search  = view.findViewById(R.id.tv_search);
+        tv_login  = view.findViewById(R.id.tv_login);
+        tv_follow_instagram  = view.findViewById(R.id.tv_follow_instagram);
+        dot = view.findViewById(R.id.dot);
+        recently_played_image = view.findViewById(R.id.recently_played_image);
+        tv_recently_played = view.findViewById(R.id.tv_recently_played);
+        tv_recently_played_title = view.findViewById(R.id.tv_recently_played_title);
+        tv_recently_played_artist = view.findViewById(R.id.tv_recently_played_artist);
+        tv_see_trending_songs = view.findViewById(R.id.tv_see_trending_songs);
+        tv_editor_choice_see_all = view.findViewById(R.id.tv_editor_choice_see_all);
+        tv_charts_see_all = view.findViewById(R.id.tv_charts_see_all);
+        tv_decades_see_all = view.findViewById(R.id.tv_decades_see_all);
+        tv_most_searched_see_all = view.findViewById(R.id.tv_most_searched_see_all);
+        tv_popular_artist_see_all = view.findViewById(R.id.tv_popular_artist_see_all);
 
         // The server client id is requested for both an ID token and a server auth code. The auth
         // code is what the sign-in result handler exchanges.
@@ -797,9 +797,9 @@ public class Home extends Fragment implements Result {
         popup_menu_options.setFocusable(true);
         popup_menu_options.setOutsideTouchable(false);
 
-        tv_next = (TextView) popup_view.findViewById(R.id.tv_next);
-        tv_add_playlist = (TextView) popup_view.findViewById(R.id.tv_add_playlist);
-        tv_share = (TextView) popup_view.findViewById(R.id.tv_share);
+        tv_next = popup_view.findViewById(R.id.tv_next);
+        tv_add_playlist = popup_view.findViewById(R.id.tv_add_playlist);
+        tv_share = popup_view.findViewById(R.id.tv_share);
 
         // Adding to a playlist needs the session token, so the entry is hidden for users who are
         // not logged in.
@@ -908,9 +908,9 @@ public class Home extends Fragment implements Result {
         popup_add_playlist.setFocusable(true);
         popup_add_playlist.setOutsideTouchable(false);
 
-        recycler_playlist =(RecyclerView) popup_view.findViewById(R.id.recycler_playlist);
-        tv_add_new = (TextView) popup_view.findViewById(R.id.tv_add_new);
-        tv_add_to_playlist = (TextView) popup_view.findViewById(R.id.tv_add_to_playlist);
+        recycler_playlist = popup_view.findViewById(R.id.recycler_playlist);
+        tv_add_new = popup_view.findViewById(R.id.tv_add_new);
+        tv_add_to_playlist = popup_view.findViewById(R.id.tv_add_to_playlist);
 
         playlistAdapter = new PlaylistSelectAdapter(playlistList,getActivity(), new PlaylistSelectAdapter.onItemClickListener() {
             @Override
@@ -997,10 +997,10 @@ public class Home extends Fragment implements Result {
         popup_new_playlist.setFocusable(true);
         popup_new_playlist.setOutsideTouchable(false);
 
-        tv_close =(TextView)popup_view.findViewById(R.id.tv_close);
-        et_playlist_name = (EditText)popup_view.findViewById(R.id.et_playlist_name);
-        tv_create_playlist = (TextView)popup_view.findViewById(R.id.tv_create_playlist);
-        recycler_playlist = (RecyclerView)popup_view.findViewById(R.id.recycler_playlist);
+        tv_close = popup_view.findViewById(R.id.tv_close);
+        et_playlist_name = popup_view.findViewById(R.id.et_playlist_name);
+        tv_create_playlist = popup_view.findViewById(R.id.tv_create_playlist);
+        recycler_playlist = popup_view.findViewById(R.id.recycler_playlist);
 
         Utils.applyDim(root, 0.7f);
 
@@ -1050,8 +1050,8 @@ public class Home extends Fragment implements Result {
         // root is reset to the window of the activity passed in, so the dim and its clearing apply
         // to the caller's screen even when it is not this fragment's activity.
         root = (ViewGroup) activity.getWindow().getDecorView().getRootView();
-        facebook = (LinearLayout) popup_view.findViewById(R.id.facebook);
-        google = (LinearLayout) popup_view.findViewById(R.id.google);
+        facebook = popup_view.findViewById(R.id.facebook);
+        google = popup_view.findViewById(R.id.google);
 
         Utils.applyDim(root, 0.7f);
 
@@ -1110,8 +1110,8 @@ public class Home extends Fragment implements Result {
         popup_rating.setTouchable(true);
         popup_rating.setFocusable(true);
         popup_rating.setOutsideTouchable(false);
-        RatingBar rating = (RatingBar) popup_view.findViewById(R.id.rating);
-        TextView not_now = (TextView) popup_view.findViewById(R.id.not_now);
+        RatingBar rating = popup_view.findViewById(R.id.rating);
+        TextView not_now = popup_view.findViewById(R.id.not_now);
         root = (ViewGroup) getActivity().getWindow().getDecorView().getRootView();
 
         popup_rating.setOnDismissListener(new PopupWindow.OnDismissListener() {
