@@ -537,9 +537,9 @@ public class Home extends Fragment implements Result {
         });
 
         // A span count of 1 with HORIZONTAL makes a single row that scrolls sideways.
-        GridLayoutManager mostSearched_gridLayoutManager = new GridLayoutManager(getActivity(), 1, GridLayoutManager.HORIZONTAL, false);
+        GridLayoutManager editorChoice_gridLayoutManager = new GridLayoutManager(getActivity(), 1, GridLayoutManager.HORIZONTAL, false);
         recycler_editor_choice.setItemAnimator(new DefaultItemAnimator());
-        recycler_editor_choice.setLayoutManager(mostSearched_gridLayoutManager);
+        recycler_editor_choice.setLayoutManager(editorChoice_gridLayoutManager);
         recycler_editor_choice.setAdapter(editorChoiceAdapter);
 
 
@@ -620,9 +620,9 @@ public class Home extends Fragment implements Result {
         });
 
         // Most searched songs are laid out as a three-column vertical grid.
-        GridLayoutManager mostSearched_gridLayoutManager1 = new GridLayoutManager(getActivity(), 3, GridLayoutManager.VERTICAL, false);
+        GridLayoutManager mostSearched_gridLayoutManager = new GridLayoutManager(getActivity(), 3, GridLayoutManager.VERTICAL, false);
         recycler_most_searched.setItemAnimator(new DefaultItemAnimator());
-        recycler_most_searched.setLayoutManager(mostSearched_gridLayoutManager1);
+        recycler_most_searched.setLayoutManager(mostSearched_gridLayoutManager);
         recycler_most_searched.setAdapter(mostSearchedAdapter);
 
 
