@@ -1227,14 +1227,14 @@ public class Home extends Fragment implements Result {
         }
     }
 
-    private void googleLogin(String authCode,String client_id) {
+    private void googleLogin(String accessToken,String client_id) {
         JSONObject jsonObject = new JSONObject();
         try {
 
-            // As called from the GoogleToken branch, authCode is a Google access token and
+            // As called from the GoogleToken branch, accessToken is a Google access token and
             // client_id is the server client id. They go out under the keys "access_token" and
             // "code".
-            jsonObject.put("access_token", authCode);
+            jsonObject.put("access_token", accessToken);
             jsonObject.put("code", client_id);
 
             if (NetworkUtils.getInstance(getActivity()).isConnectedToInternet()) {
@@ -1253,11 +1253,11 @@ public class Home extends Fragment implements Result {
         }
     }
 
-    private void facebookLogin(String authCode,String client_id) {
+    private void facebookLogin(String accessToken,String client_id) {
         JSONObject jsonObject = new JSONObject();
         try {
 
-            jsonObject.put("access_token", authCode);
+            jsonObject.put("access_token", accessToken);
             jsonObject.put("code", client_id);
 
             if (NetworkUtils.getInstance(getActivity()).isConnectedToInternet()) {
