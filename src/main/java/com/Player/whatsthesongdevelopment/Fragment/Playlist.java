@@ -292,14 +292,14 @@ public class Playlist extends Fragment implements Result {
     }
 
     //Google login
-    private void googleLogin(String code, String token) {
+    private void googleLogin(String access_token, String code) {
         // The first argument is sent as access_token and the second as code. The GoogleToken
         // handler passes the exchanged access token first and the server client id second. A reply
         // arrives as GoogleAuth.
         JSONObject postdata = new JSONObject();
         try {
-            postdata.put("access_token", code);
-            postdata.put("code", token);
+            postdata.put("access_token", access_token);
+            postdata.put("code", code);
             if (NetworkUtils.getInstance(getActivity()).isConnectedToInternet()) {
                 POST post = new POST(getActivity(), URI.www + "api/users/rest-auth/google/", postdata, Utils.TYPE.GoogleAuth, this);
                 // Loading is shown only for the backend login calls. Each response case dismisses
@@ -316,14 +316,14 @@ public class Playlist extends Fragment implements Result {
     }
 
     //Facebook login
-    private void facebookLogin(String code, String token) {
+    private void facebookLogin(String access_token, String code) {
         // Same contract as googleLogin: the Facebook access token goes first and is posted as
         // access_token, and the app id goes second and is posted as code. A reply arrives as
         // FacebookAuth.
         JSONObject postdata = new JSONObject();
         try {
-            postdata.put("access_token", code);
-            postdata.put("code", token);
+            postdata.put("access_token", access_token);
+            postdata.put("code", code);
             if (NetworkUtils.getInstance(getActivity()).isConnectedToInternet()) {
                 POST post = new POST(getActivity(), URI.www + "api/users/rest-auth/facebook/", postdata, Utils.TYPE.FacebookAuth, this);
                 Utils.showLoading(getActivity(), false);
