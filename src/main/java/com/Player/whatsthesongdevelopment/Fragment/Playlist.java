@@ -359,8 +359,8 @@ public class Playlist extends Fragment implements Result {
     private void getPlaylists() {
         try {
             if (NetworkUtils.getInstance(getActivity()).isConnectedToInternet()) {
-                GET_TOKEN trending_get = new GET_TOKEN(getActivity(), URI.www + "api/playlists/user/", Utils.TYPE.PlaylistList, this, session.gettoken());
-                trending_get.execute();
+                GET_TOKEN playlist_get = new GET_TOKEN(getActivity(), URI.www + "api/playlists/user/", Utils.TYPE.PlaylistList, this, session.gettoken());
+                playlist_get.execute();
             } else {
                 Utils.showToast(getActivity(), getResources().getString(R.string.no_internet));
             }
