@@ -43,7 +43,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Home screen with five server-filled sections: a song slider (with a helper row), charts, genres,
+ * Trending tab with five server-filled sections: a song slider (with a helper row), charts, genres,
  * artists and activities. It receives their data through the Result callback.
  */
 public class Trending extends Fragment implements Result {
