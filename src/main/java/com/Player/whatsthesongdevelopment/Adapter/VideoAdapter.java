@@ -68,7 +68,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
         // A stale position makes get throw.
         final YtVideo ytVideo = videoList.get(position);
         holder.title.setText(ytVideo.getTitle());
-        holder.tv_artist.setText(ytVideo.getYtchannelTitle());
+        holder.tv_artist.setText(ytVideo.getChannel());
 try {
     // Picasso.load throws on an empty thumbnail path. The exception is only logged and binding
     // goes on.

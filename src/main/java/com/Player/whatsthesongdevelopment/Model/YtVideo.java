@@ -87,10 +87,6 @@ public class YtVideo implements Parcelable {
         this.publishedAt = publishedAt;
     }
 
-    public String getYtchannelTitle() {
-        return ytchannelTitle;
-    }
-
     public void setYtchannelTitle(String ytchannelTitle) {
         this.ytchannelTitle = ytchannelTitle;
     }
